@@ -6,10 +6,14 @@ public class Constants {
      * Every endpoint URL below is concatenated from baseUrl once, when the class is initialized;
      * reassigning baseUrl later does not change them.
      */
-    public static String baseUrl = "https://club.park.example/api/";
-    public static String baseImageUrl ="https://club.park.example/";
-    public static String parcsImagesUrl = "https://club.park.example/uploads/img/parcs/";
-    public static String poiImmagesUrl = "https://club.park.example/uploads/img/poi/";
+    /**
+     * The club server's address; the JVM system property "club.server" points it elsewhere.
+     */
+    public static String serverUrl = System.getProperty("club.server", "https://club.park.example/");
+    public static String baseUrl = serverUrl+"api/";
+    public static String baseImageUrl =serverUrl;
+    public static String parcsImagesUrl = serverUrl+"uploads/img/parcs/";
+    public static String poiImmagesUrl = serverUrl+"uploads/img/poi/";
 
     public static String loginUrl = baseUrl+"login";
     public static String subscribeUrl = baseUrl+"register";

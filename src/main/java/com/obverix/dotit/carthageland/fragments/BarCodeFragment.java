@@ -330,10 +330,12 @@ public class BarCodeFragment extends BaseFragment implements View.OnClickListene
 
                 try {
                     // The number comes from txt_num; points and type are copied from the card
-                    // object held before this call.
+                    // object held before this call. A client without a card gets one with the
+                    // stored balance and no type.
                     carte = new Carte(txt_num.getText().toString(), carte.getSolde_points(), carte.getType().toString(), getPreferences().getUser().getId_client());
                 } catch (NullPointerException e) {
                     e.printStackTrace();
+                    carte = new Carte(txt_num.getText().toString(), getPreferences().getBalancePts(), "", getPreferences().getUser().getId_client());
                 }
 
                 // Stored first because the views below read the card back from preferences.
@@ -342,7 +344,7 @@ public class BarCodeFragment extends BaseFragment implements View.OnClickListene
                 code_carte.setVisibility(View.VISIBLE);
                 code_carte.setText(getPreferences().getCard().getNum_carte());
                 type_carte.setVisibility(View.VISIBLE);
-                type_carte.setText("Carte " + getPreferences().getCard());
+                type_carte.setText("Carte " + getPreferences().getCard().getType());
                 getBitmapImageCode();
 
 

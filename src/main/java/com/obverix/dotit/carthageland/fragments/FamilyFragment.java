@@ -93,7 +93,7 @@ public class FamilyFragment extends BaseFragment implements View.OnClickListener
      * The back-stack entry is always named "tag"; the tag argument names only the fragment. Throws
      * if fragClass has no public no-arg constructor.
      */
-    public void fragmentreplace(Class fragClass,String tag) throws  IllegalAccessException, InstantiationException {
+    public void fragmentreplace(Class fragClass,String tag) throws  IllegalAccessException, java.lang.InstantiationException {
 
         FragmentManager fragmentManager = getFragmentManager();
 

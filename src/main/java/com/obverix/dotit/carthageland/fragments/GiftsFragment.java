@@ -121,7 +121,7 @@ public class GiftsFragment extends BaseFragment implements VoucherItemClickListe
      * fragmentClass must have a public no-argument constructor. The back stack entry is always
      * named "tag", whatever tag is passed.
      */
-    public void fragmentreplace(Class fragmentClass, String tag) throws IllegalAccessException, InstantiationException {
+    public void fragmentreplace(Class fragmentClass, String tag) throws IllegalAccessException, java.lang.InstantiationException {
         FragmentManager fragmentManager = getFragmentManager();
         Fragment fragment = (Fragment) fragmentClass.newInstance();
         FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();

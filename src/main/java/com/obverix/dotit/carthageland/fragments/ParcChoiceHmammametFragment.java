@@ -27,6 +27,7 @@ import com.obverix.dotit.carthageland.activities.LoginActivity;
 import com.obverix.dotit.carthageland.adapters.CarouselPagerAdapter;
 import com.obverix.dotit.carthageland.adapters.CoverFlowAdapter;
 import com.obverix.dotit.carthageland.adapters.GetImageAdapter;
+import com.obverix.dotit.carthageland.adapters.ShopAdapter;
 import com.obverix.dotit.carthageland.application.BaseApplication;
 import com.obverix.dotit.carthageland.custom.CustomButton;
 import com.obverix.dotit.carthageland.custom.CustomTextView;
@@ -132,6 +133,7 @@ public class ParcChoiceHmammametFragment extends BaseFragment implements  View.O
         mSecondaryRestoLayout.setOnClickListener(this);
         mPlanIcon.setOnClickListener(this);
         itemPicker.setOrientation(Orientation.HORIZONTAL);
+        infiniteAdapter = InfiniteScrollAdapter.wrap(new ShopAdapter(images));
         itemPicker.setAdapter(infiniteAdapter);
         // Items away from the centre shrink to 70% of their size.
         itemPicker.setItemTransformer(new ScaleTransformer.Builder()

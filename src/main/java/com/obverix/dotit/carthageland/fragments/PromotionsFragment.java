@@ -111,7 +111,7 @@ public class PromotionsFragment extends BaseFragment implements VoucherItemClick
      * throws. The tag argument names only the fragment; the back-stack entry is always named
      * "tag".
      */
-    public void fragmentreplace(Class cClass, String tag) throws IllegalAccessException, InstantiationException {
+    public void fragmentreplace(Class cClass, String tag) throws IllegalAccessException, java.lang.InstantiationException {
         FragmentManager fragmentManager = getFragmentManager();
         Fragment myFragment = (Fragment) cClass.newInstance();
         FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();

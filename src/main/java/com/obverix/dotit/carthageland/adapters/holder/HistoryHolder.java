@@ -30,12 +30,12 @@ public class HistoryHolder extends BaseHolder {
     }
 
     /**
-     * The history id is split at '+', and the first part must match yyyy-MM-dd'T'HH:mm:ss.
+     * The creation date is split at '+', and the first part must match yyyy-MM-dd'T'HH:mm:ss.
      * Otherwise ParseException reaches the caller.
      */
     public void bind(Historique historique) throws ParseException {
 
-        String[] words = historique.getId_historique().toString().split("\\+");
+        String[] words = historique.getCreationDate().toString().split("\\+");
 
         Date incomingDate = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss").parse(words[0]);
         // Formatting uses the device's default locale and time zone.
@@ -43,7 +43,7 @@ public class HistoryHolder extends BaseHolder {
 
         date.setText(dataFormatData.toString());
         code.setText(historique.getId_historique());
-        montant.setText(historique.getCreationDate());
+        montant.setText(historique.getMontant());
         // The amount is shown negated with a " points" suffix.
         points.setText( "-"+ historique.getMontant() + " points");
 
