@@ -6,6 +6,7 @@
  *                           outcome in the body's "code" ("200", "400", "401"), as the callers read it;
  *   any GET of an image     (a path ending in .png/.jpg/.jpeg/.gif/.webp) gets placeholder.png;
  *   POST <server>/stub/reset reloads the seed (what reset() uses when another class loader runs the server).
+ *   POST <server>/stub/reset?without=<site> reloads it without that site's parks (reset(site), a site with no parks).
  * Not part of the app: compiled with the tests only.
  */
 package stubserver;
@@ -28,6 +29,7 @@ import java.net.InetSocketAddress;
 import java.net.URI;
 import java.net.URL;
 import java.net.URLDecoder;
+import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.security.SecureRandom;
@@ -36,6 +38,7 @@ import java.time.ZonedDateTime;
 import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Executors;
@@ -60,7 +63,7 @@ public class ClubServer {
         URI uri = URI.create(serverUrl());
         try {
             HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", uri.getPort()), 0);
-            load();
+            load(null);
             sPlaceholder = readFile("placeholder.png");
             server.createContext("/", ClubServer::handle);
             server.setExecutor(Executors.newFixedThreadPool(4, r -> {
@@ -81,12 +84,18 @@ public class ClubServer {
 
     /** Reloads the seed data and forgets every token, so a test starts from a clean state. */
     public static void reset() {
+        reset(null);
+    }
+
+    /** Like reset(), then takes away the parks of the given site (when not null): a site with no parks. */
+    public static void reset(String siteWithoutParcs) {
         if (sServer != null) {
-            load();
+            load(siteWithoutParcs);
             return;
         }
         try {
-            HttpURLConnection c = (HttpURLConnection) new URL(serverUrl() + "stub/reset").openConnection();
+            HttpURLConnection c = (HttpURLConnection) new URL(serverUrl() + "stub/reset"
+                    + (siteWithoutParcs == null ? "" : "?without=" + URLEncoder.encode(siteWithoutParcs, StandardCharsets.UTF_8))).openConnection();
             c.setRequestMethod("POST");
             c.getResponseCode();
             c.disconnect();
@@ -105,8 +114,13 @@ public class ClubServer {
         return url.endsWith("/") ? url : url + "/";
     }
 
-    private static synchronized void load() {
+    private static synchronized void load(String siteWithoutParcs) {
         sData = GSON.fromJson(new String(readFile("seed.json"), StandardCharsets.UTF_8), JsonObject.class);
+        for (Iterator<JsonElement> it = sData.getAsJsonArray("parcs").iterator(); it.hasNext(); ) {
+            if (str(it.next().getAsJsonObject(), "site").equals(siteWithoutParcs)) {
+                it.remove();
+            }
+        }
         sTokens.clear();
     }
 
@@ -138,7 +152,7 @@ public class ClubServer {
                 System.out.println(ex.getRequestMethod() + " " + ex.getRequestURI() + " -> " + json.substring(0, Math.min(json.length(), 80)));
                 send(ex, reply != null ? 200 : 404, "application/json; charset=utf-8", json.getBytes(StandardCharsets.UTF_8));
             } else if (path.equals("/stub/reset")) {
-                load();
+                load(query(ex.getRequestURI().getRawQuery()).get("without"));
                 send(ex, 200, "text/plain", "ok".getBytes(StandardCharsets.UTF_8));
             } else if (ex.getRequestMethod().equals("GET") && path.toLowerCase().matches(".*\\.(png|jpe?g|gif|webp)")) {
                 send(ex, 200, "image/png", sPlaceholder);
@@ -402,7 +416,7 @@ public class ClubServer {
         ZonedDateTime now = ZonedDateTime.now(ZoneId.of("Africa/Tunis"));
         String voucher = "V" + randomCode(8, "0123456789ABCDEFGHJKLMNPQRSTUVWXYZ");
         JsonObject entry = object("id_historique", now.format(DateTimeFormatter.ofPattern("yyyy-MM-dd'T'HH:mm:ssxxx")));
-        entry.addProperty("creationDate", now.format(DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss")));
+        entry.addProperty("creationDate", now.format(DateTimeFormatter.ofPattern("yyyy-MM-dd'T'HH:mm:ssxxx")));
         entry.addProperty("montant", String.valueOf(points));
         entry.addProperty("libelle", label + " (voucher " + voucher + ")");
         client.getAsJsonArray("history").add(entry);

@@ -69,7 +69,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
         if (TextUtils.isEmpty(mFirstnameEd.getText().toString()) || TextUtils.isEmpty(mLastnameEd.getText().toString())
                 || TextUtils.isEmpty(mEmailEd.getText().toString()) || TextUtils.isEmpty(mPhoneEd.getText().toString())
                 || TextUtils.isEmpty(mPasswordEd.getText().toString())) {
-            error = R.string.error_empty;
+            error = R.string.error_empty_fields;
         } else if (!AppUtils.isValidEmail(mEmailEd.getText().toString())) {
             error = R.string.invalid_email_format;
         } else if (mPasswordEd.getText().toString().length() < Constants.Parameters.MIN_PASSWORD_SIZE

@@ -345,6 +345,7 @@ public class BarCodeFragment extends BaseFragment implements View.OnClickListene
                 code_carte.setText(getPreferences().getCard().getNum_carte());
                 type_carte.setVisibility(View.VISIBLE);
                 type_carte.setText("Carte " + getPreferences().getCard().getType());
+                image_card.setVisibility(View.VISIBLE);
                 getBitmapImageCode();
 
 
