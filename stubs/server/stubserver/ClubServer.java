@@ -415,7 +415,7 @@ public class ClubServer {
         client.addProperty("points", client.get("points").getAsInt() - points);
         ZonedDateTime now = ZonedDateTime.now(ZoneId.of("Africa/Tunis"));
         String voucher = "V" + randomCode(8, "0123456789ABCDEFGHJKLMNPQRSTUVWXYZ");
-        JsonObject entry = object("id_historique", now.format(DateTimeFormatter.ofPattern("yyyy-MM-dd'T'HH:mm:ssxxx")));
+        JsonObject entry = object("id_historique", voucher);
         entry.addProperty("creationDate", now.format(DateTimeFormatter.ofPattern("yyyy-MM-dd'T'HH:mm:ssxxx")));
         entry.addProperty("montant", String.valueOf(points));
         entry.addProperty("libelle", label + " (voucher " + voucher + ")");

@@ -84,7 +84,13 @@ public class InviteMessagesJobsTest extends AppTestCase {
     }
 
     @Test
-    public void messagesShowsTheEmptyNoticeToAClientWithoutMessages() {
+    public void messagesShowsASingleMessageAndTheEmptyNoticeToAClientWithoutMessages() {
+        HomeActivity amira = logIn("amira@example.tn", "amira1234");
+        openFromDrawer(amira, R.id.nav_messages);
+        waitUntil(() -> ((LinearLayout) amira.findViewById(R.id.messages)).getChildCount() == 1);
+        assertEquals("Ouverture de l'Aquapark", text(row(amira, 0), R.id.notif_title));
+        assertEquals(View.GONE, amira.findViewById(R.id.empty_msg_tv).getVisibility());
+
         HomeActivity home = logIn("karim@example.tn", "karim1234");
         openFromDrawer(home, R.id.nav_messages);
         waitUntil(() -> home.findViewById(R.id.empty_msg_tv).getVisibility() == View.VISIBLE);

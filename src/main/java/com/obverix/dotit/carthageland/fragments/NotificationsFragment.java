@@ -208,9 +208,8 @@ public class NotificationsFragment extends BaseFragment {
                 JSONArray mesgsArrayTable = json.getJSONArray("response");
                 Log.e("TAG", "the mesgs list size is " + mesgsArrayTable.length());
 
-                // The empty notice appears when the array has zero or one entries, so the list is
-                // built only when there are at least two.
-                if (mesgsArrayTable.length() <= 1)
+                // The empty notice appears when the array is empty; otherwise the list is built.
+                if (mesgsArrayTable.length() == 0)
                     mEmptyTv.setVisibility(View.VISIBLE);
                 else {
                     for (int i = 0; i < mesgsArrayTable.length(); i++) {
