@@ -102,10 +102,6 @@ public class AddMemberFragment extends BaseFragment {
         return view;
     }
 
-    /**
-     * FamilyFragment removed itself before opening this screen, so popping the back stack would
-     * leave flContent empty: a new FamilyFragment is shown instead.
-     */
     private void closeFragment() {
         getActivity().getSupportFragmentManager()
                 .beginTransaction()
@@ -113,6 +109,10 @@ public class AddMemberFragment extends BaseFragment {
                 .commit();
     }
 
+    /**
+     * FamilyFragment removed itself before opening this screen, so popping the back stack would
+     * leave flContent empty: a new FamilyFragment is shown instead.
+     */
     private void navigateToFamilyFragment() {
         Fragment fragment;
         try {
