@@ -43,25 +43,25 @@ public class PushTest extends AppTestCase {
     @Test
     public void aReceivedNotificationIsLoggedWithItsSenderAndBody() throws Exception {
         Bundle data = new Bundle();
-        data.putString("from", "/topics/carthageland");
+        data.putString("from", "/topics/club");
         data.putString("gcm.n.e", "1");
         data.putString("gcm.n.title", "Offre du jour");
         data.putString("gcm.n.body", "Vos points comptent double aujourd'hui.");
 
         messagingService().onMessageReceived(new RemoteMessage(data));
 
-        assertEquals(List.of("From: /topics/carthageland", "Short lived task is done.",
+        assertEquals(List.of("From: /topics/club", "Short lived task is done.",
                 "Message Notification Body: Vos points comptent double aujourd'hui."), log());
     }
 
     @Test
     public void aDataOnlyMessageIsLoggedWithItsSenderAlone() throws Exception {
         Bundle data = new Bundle();
-        data.putString("from", "/topics/carthageland");
+        data.putString("from", "/topics/club");
         data.putString("points", "100");
 
         messagingService().onMessageReceived(new RemoteMessage(data));
 
-        assertEquals(List.of("From: /topics/carthageland", "Short lived task is done."), log());
+        assertEquals(List.of("From: /topics/club", "Short lived task is done."), log());
     }
 }
