@@ -16,9 +16,7 @@ import com.obverix.dotit.carthageland.activities.ForgetPwdActivity;
 import com.obverix.dotit.carthageland.activities.HomeActivity;
 import com.obverix.dotit.carthageland.activities.LoginActivity;
 import com.obverix.dotit.carthageland.activities.RegisterActivity;
-import com.obverix.dotit.carthageland.application.BaseApplication;
 import com.obverix.dotit.carthageland.fragments.HomeFragment;
-import com.obverix.dotit.carthageland.global.SharedPreferences;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -33,10 +31,6 @@ public class AccountJobsTest extends AppTestCase {
     private static final int TITLE = cn.pedant.SweetAlert.R.id.title_text;
     private static final int CONTENT = cn.pedant.SweetAlert.R.id.content_text;
     private static final int CONFIRM = cn.pedant.SweetAlert.R.id.confirm_button;
-
-    private static SharedPreferences prefs() {
-        return BaseApplication.getInstance().getApplicationComponent().sharedPreferences();
-    }
 
     /** Builds the activity that the given one started last. */
     private static <T extends Activity> T next(Activity from, Class<T> cls) {

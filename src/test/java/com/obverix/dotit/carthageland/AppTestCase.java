@@ -6,6 +6,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.design.widget.NavigationView;
+import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -13,6 +14,8 @@ import android.widget.TextView;
 import com.google.firebase.FirebaseApp;
 import com.obverix.dotit.carthageland.activities.HomeActivity;
 import com.obverix.dotit.carthageland.activities.LoginActivity;
+import com.obverix.dotit.carthageland.application.BaseApplication;
+import com.obverix.dotit.carthageland.global.SharedPreferences;
 
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
@@ -97,5 +100,16 @@ public abstract class AppTestCase {
         ((NavigationView) home.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(itemId, 0);
         home.getSupportFragmentManager().executePendingTransactions();
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The app's stored values. */
+    public static SharedPreferences prefs() {
+        return BaseApplication.getInstance().getApplicationComponent().sharedPreferences();
+    }
+
+    /** The fragment that HomeActivity shows in flContent. */
+    public static Fragment shown(HomeActivity home) {
+        home.getSupportFragmentManager().executePendingTransactions();
+        return home.getSupportFragmentManager().findFragmentById(R.id.flContent);
     }
 }

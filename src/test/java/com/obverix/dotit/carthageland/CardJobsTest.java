@@ -11,8 +11,6 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.obverix.dotit.carthageland.activities.HomeActivity;
-import com.obverix.dotit.carthageland.application.BaseApplication;
-import com.obverix.dotit.carthageland.global.SharedPreferences;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
@@ -21,10 +19,6 @@ import org.robolectric.shadows.ShadowDialog;
 public class CardJobsTest extends AppTestCase {
 
     private static final int CONTENT = cn.pedant.SweetAlert.R.id.content_text;
-
-    private static SharedPreferences prefs() {
-        return BaseApplication.getInstance().getApplicationComponent().sharedPreferences();
-    }
 
     private static String text(HomeActivity home, int viewId) {
         return ((TextView) home.findViewById(viewId)).getText().toString();

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import android.support.v4.app.Fragment;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
 import android.widget.EditText;
@@ -24,11 +23,6 @@ import org.robolectric.shadows.ShadowDialog;
 
 /** Job 11: the family members, listed, added (AddMemberFragment) and deleted. */
 public class FamilyJobsTest extends AppTestCase {
-
-    private static Fragment shown(HomeActivity home) {
-        home.getSupportFragmentManager().executePendingTransactions();
-        return home.getSupportFragmentManager().findFragmentById(R.id.flContent);
-    }
 
     /** "firstname lastname / kinship" of each row of the shown list. */
     private static List<String> members(HomeActivity home) {

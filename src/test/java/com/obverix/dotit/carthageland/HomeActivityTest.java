@@ -15,7 +15,6 @@ import android.view.Menu;
 import android.view.View;
 
 import com.obverix.dotit.carthageland.activities.HomeActivity;
-import com.obverix.dotit.carthageland.application.BaseApplication;
 import com.obverix.dotit.carthageland.fragments.HomeFragment;
 import com.obverix.dotit.carthageland.fragments.ParcChoiceTunisFragment;
 
@@ -42,7 +41,7 @@ public class HomeActivityTest extends AppTestCase {
         assertEquals(View.VISIBLE, activity.findViewById(R.id.choice_tunis).getVisibility());
         assertEquals(View.VISIBLE, activity.findViewById(R.id.choice_hammamet).getVisibility());
         assertFalse(((DrawerLayout) activity.findViewById(R.id.drawer_layout)).isDrawerOpen(GravityCompat.START));
-        assertEquals("false", BaseApplication.getInstance().getApplicationComponent().sharedPreferences().getConnectedMode());
+        assertEquals("false", prefs().getConnectedMode());
 
         Menu menu = ((NavigationView) activity.findViewById(R.id.nav_view)).getMenu();
         for (int member : new int[]{R.id.nav_points, R.id.nav_card, R.id.nav_gifts, R.id.nav_family,
@@ -54,7 +53,7 @@ public class HomeActivityTest extends AppTestCase {
         activity.findViewById(R.id.choice_tunis).performClick();
         activity.getSupportFragmentManager().executePendingTransactions();
 
-        assertEquals("CLTunis", BaseApplication.getInstance().getApplicationComponent().sharedPreferences().getCarthageLandLocation());
+        assertEquals("CLTunis", prefs().getCarthageLandLocation());
         assertTrue(activity.getSupportFragmentManager().findFragmentById(R.id.flContent) instanceof ParcChoiceTunisFragment);
     }
 }

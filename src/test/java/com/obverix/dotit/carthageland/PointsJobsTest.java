@@ -5,17 +5,14 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
-import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import com.obverix.dotit.carthageland.activities.HomeActivity;
-import com.obverix.dotit.carthageland.application.BaseApplication;
 import com.obverix.dotit.carthageland.fragments.ConvertFragment;
 import com.obverix.dotit.carthageland.fragments.HistoryFragment;
 import com.obverix.dotit.carthageland.fragments.SmilesFragment;
-import com.obverix.dotit.carthageland.global.SharedPreferences;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
@@ -25,14 +22,6 @@ public class PointsJobsTest extends AppTestCase {
 
     private static final int CONTENT = cn.pedant.SweetAlert.R.id.content_text;
     private static final int OK = cn.pedant.SweetAlert.R.id.confirm_button;
-
-    private static SharedPreferences prefs() {
-        return BaseApplication.getInstance().getApplicationComponent().sharedPreferences();
-    }
-
-    private static Fragment shown(HomeActivity home) {
-        return home.getSupportFragmentManager().findFragmentById(R.id.flContent);
-    }
 
     private static void tap(HomeActivity home, int viewId) {
         home.findViewById(viewId).performClick();

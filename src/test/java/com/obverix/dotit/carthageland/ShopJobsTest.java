@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
-import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.widget.TextView;
 
@@ -22,10 +21,6 @@ public class ShopJobsTest extends AppTestCase {
     private static final int TITLE = cn.pedant.SweetAlert.R.id.title_text;
     private static final int CONTENT = cn.pedant.SweetAlert.R.id.content_text;
     private static final int OK = cn.pedant.SweetAlert.R.id.confirm_button;
-
-    private static Fragment shown(HomeActivity home) {
-        return home.getSupportFragmentManager().findFragmentById(R.id.flContent);
-    }
 
     private static void tap(HomeActivity home, int viewId) {
         home.findViewById(viewId).performClick();
