@@ -16,6 +16,7 @@ import com.obverix.dotit.carthageland.activities.ForgetPwdActivity;
 import com.obverix.dotit.carthageland.activities.HomeActivity;
 import com.obverix.dotit.carthageland.activities.LoginActivity;
 import com.obverix.dotit.carthageland.activities.RegisterActivity;
+import com.obverix.dotit.carthageland.fragments.HistoryFragment;
 import com.obverix.dotit.carthageland.fragments.HomeFragment;
 
 import org.junit.Test;
@@ -180,6 +181,9 @@ public class AccountJobsTest extends AppTestCase {
     public void logoutFromTheDrawerClearsTheUserAndHidesTheMemberItems() {
         HomeActivity home = logIn("sami@example.tn", "sami1234");
         assertMemberItems(home, true);
+        openFromDrawer(home, R.id.nav_points);
+        home.findViewById(R.id.btn_histo).performClick();
+        assertTrue(shown(home) instanceof HistoryFragment);
 
         openFromDrawer(home, R.id.nav_logout);
 
@@ -187,6 +191,10 @@ public class AccountJobsTest extends AppTestCase {
         assertNull(prefs().getUserId());
         assertEquals("false", prefs().getConnectedMode());
         assertMemberItems(home, false);
-        assertTrue(home.getSupportFragmentManager().findFragmentById(R.id.flContent) instanceof HomeFragment);
+        assertTrue(shown(home) instanceof HomeFragment);
+
+        home.onBackPressed();
+        assertTrue(home.isFinishing());
+        assertTrue(shown(home) instanceof HomeFragment);
     }
 }

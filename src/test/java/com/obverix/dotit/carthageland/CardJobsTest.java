@@ -61,8 +61,11 @@ public class CardJobsTest extends AppTestCase {
 
     @Test
     public void clientWithoutACardAssignsOneThatIsStoredAndShown() {
+        // Another member logs out first on the same phone: the new card carries the client's own points.
+        openFromDrawer(logIn("sami@example.tn", "sami1234"), R.id.nav_logout);
         HomeActivity home = assign("CL0002002");
         waitDialogText(CONTENT, "Carte assignée avec succès");
+        assertEquals("250", prefs().getCard().getSolde_points());
 
         assertEquals("CL0002002", text(home, R.id.code_carte));
         assertEquals(View.VISIBLE, home.findViewById(R.id.code_carte).getVisibility());

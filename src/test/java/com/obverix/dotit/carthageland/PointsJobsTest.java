@@ -116,4 +116,21 @@ public class PointsJobsTest extends AppTestCase {
         waitDialogText(CONTENT, "Le nombre de points à convertir est invalide.");
         assertEquals("1500", prefs().getBalancePts());
     }
+
+    @Test
+    public void aClientWithoutACardConvertsWithinTheirOwnPoints() {
+        HomeActivity home = logIn("amira@example.tn", "amira1234");
+        openPoints(home, "250");
+        tap(home, R.id.conv_pts);
+        assertEquals("250 points", ((TextView) home.findViewById(R.id.nb_pts)).getText().toString());
+
+        convert(home, "251");
+        assertEquals("Le solde saisi dépasse le solde des points disponible.", dialogText(CONTENT));
+        ShadowDialog.getLatestDialog().findViewById(OK).performClick();
+
+        convert(home, "250");
+        waitDialogText(CONTENT, "Votre voucher a été créé avec succès.");
+        ShadowDialog.getLatestDialog().findViewById(OK).performClick();
+        assertEquals("0", prefs().getBalancePts());
+    }
 }

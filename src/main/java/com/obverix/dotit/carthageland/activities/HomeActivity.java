@@ -5,6 +5,7 @@ import android.os.Bundle;
 import android.support.annotation.NonNull;
 import android.support.design.widget.NavigationView;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
 import android.support.v4.view.GravityCompat;
 import android.support.v4.widget.DrawerLayout;
 import android.support.v7.widget.Toolbar;
@@ -124,6 +125,8 @@ public class HomeActivity extends BaseActivity implements NavigationView.OnNavig
                 getUnauthorizedAction().run();
                 getPreferences().setConnectedMode("false");
                 configureMenu();
+                // Back must not bring back a screen of the member who left.
+                getSupportFragmentManager().popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
                 showFragment(new HomeFragment());
                 break;
         }

@@ -218,6 +218,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                 String my_token = "";
                 Carte my_carte = null;
                 String birthday = "";
+                String points = null;
 
                 // "response", "user" and "token" are required. If any is missing, the catch
                 // returns "250" and the dialog keeps spinning.
@@ -256,7 +257,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                     Log.e("TOKEN ", "***phone*** " + phone);
                     address = objClient.getString("address");
                     Log.e("TOKEN ", "***address*** " + address);
-                    String points = objClient.getString("points");
+                    points = objClient.getString("points");
                     Log.e("TOKEN ", "***points*** " + points);
 
                     JSONObject objType = objClient.getJSONObject("clientType");
@@ -315,10 +316,8 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 
 
 
-                // Without a card, this method leaves the stored balance untouched.
-                if (my_carte != null) {
-                    getPreferences().setBalancePts(my_carte.getSolde_points());
-                }
+                // The client's points are the balance, card or not.
+                getPreferences().setBalancePts(points);
                 // Dismissed before finish() so the dialog window does not outlive the activity.
                 progressDoalog.dismiss();
                 Intent i = new Intent(LoginActivity.this,HomeActivity.class);

@@ -26,6 +26,7 @@ import com.obverix.dotit.carthageland.activities.HomeActivity;
 import com.obverix.dotit.carthageland.application.BaseApplication;
 import com.obverix.dotit.carthageland.custom.CustomEditText;
 import com.obverix.dotit.carthageland.custom.CustomTextView;
+import com.obverix.dotit.carthageland.models.Carte;
 
 import java.io.UnsupportedEncodingException;
 import java.util.HashMap;
@@ -36,7 +37,8 @@ import org.json.JSONObject;
 
 /**
  * Turns the user's points into a voucher. It checks the entered amount against the card's points,
- * posts it to Constants.convPtsUrl, then stores the remaining balance the server returns.
+ * or the stored balance without a card, posts it to Constants.convPtsUrl, then stores the remaining
+ * balance the server returns.
  */
 public class ConvertFragment extends BaseFragment {
 
@@ -107,8 +109,10 @@ public class ConvertFragment extends BaseFragment {
                     // NumberFormatException. Only emptiness is checked above.
                     int pts = Integer.parseInt(nb_pts_conv.getText().toString());
                     // The limit comes from the card's solde_points, not from the getBalancePts()
-                    // value shown in nb_pts. The success handler updates only the latter.
-                    int card_pts = Integer.parseInt(getPreferences().getCard().getSolde_points());
+                    // value shown in nb_pts, which the success handler updates. Without a card,
+                    // the limit is that stored balance.
+                    Carte card = getPreferences().getCard();
+                    int card_pts = Integer.parseInt(card != null ? card.getSolde_points() : getPreferences().getBalancePts());
 
                     // An amount equal to the card's points is accepted, and so is 0, which still
                     // goes to the server.
