@@ -22,6 +22,7 @@ import com.obverix.dotit.carthageland.fragments.HomeFragment;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 
 /** Jobs 1-4: login, forgotten password, register and logout. */
 public class AccountJobsTest extends AppTestCase {
@@ -79,6 +80,9 @@ public class AccountJobsTest extends AppTestCase {
         assertEquals("Gold", prefs().getCard().getType());
         assertEquals("1500", prefs().getBalancePts());
         assertMemberItems(home, true);
+        for (ShadowLog.LogItem item : ShadowLog.getLogs()) {
+            assertFalse(item.msg, item.msg.contains(prefs().getToken()) || item.msg.contains("+216 98 123 456"));
+        }
     }
 
     @Test

@@ -4,7 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Looper;
+import android.support.design.widget.NavigationView;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
 import android.widget.EditText;
@@ -65,6 +68,29 @@ public class FamilyJobsTest extends AppTestCase {
         waitUntil(() -> members(home).size() == 2);
         assertFalse(members(home).get(0).startsWith("Leila "));
         assertEquals("Amine Ben Salah / Fils", members(home).get(1));
+    }
+
+    /** Picks a drawer item without running the main looper, so that pending replies come after. */
+    private static void leaveFor(HomeActivity home, int itemId) {
+        ((NavigationView) home.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(itemId, 0);
+        home.getSupportFragmentManager().executePendingTransactions();
+    }
+
+    @Test
+    public void leavingBeforeTheDeletionOrListReplyDoesNotCrash() {
+        HomeActivity home = logIn("sami@example.tn", "sami1234");
+        openFromDrawer(home, R.id.nav_family);
+        waitUntil(() -> members(home).size() == 2);
+        ((LinearLayout) home.findViewById(R.id.members)).getChildAt(0).findViewById(R.id.trash).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).runOneTask(); // the "Oui" click, which sends the deletion
+        leaveFor(home, R.id.nav_invite);
+        leaveFor(home, R.id.nav_family);
+        leaveFor(home, R.id.nav_invite);
+
+        openFromDrawer(home, R.id.nav_family);
+        waitUntil(() -> members(home).size() == 1);
     }
 
     @Test

@@ -1,13 +1,16 @@
 package com.obverix.dotit.carthageland;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
+import android.support.design.widget.NavigationView;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.obverix.dotit.carthageland.activities.HomeActivity;
+import com.obverix.dotit.carthageland.fragments.HomeFragment;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
@@ -36,9 +39,13 @@ public class InviteMessagesJobsTest extends AppTestCase {
     }
 
     @Test
-    public void invitingNewMailsSucceeds() {
-        invite(inviteScreen(), "hela@example.tn", "omar@example.tn");
+    public void invitingNewMailsSucceedsAndOkGoesHomeOnce() {
+        HomeActivity home = inviteScreen();
+        invite(home, "hela@example.tn", "omar@example.tn");
         waitDialogText(CONTENT, "Succès de parrainage.");
+        ShadowDialog.getLatestDialog().findViewById(cn.pedant.SweetAlert.R.id.confirm_button).performClick();
+        assertTrue(shown(home) instanceof HomeFragment);
+        assertEquals(1, home.getSupportFragmentManager().getBackStackEntryCount());
     }
 
     @Test
@@ -81,6 +88,19 @@ public class InviteMessagesJobsTest extends AppTestCase {
         row(home, 0).performClick();
         assertEquals("Merci pour votre inscription, vos 100 points de bienvenue sont crédités.",
                 dialogText(android.R.id.message));
+    }
+
+    @Test
+    public void leavingMessagesBeforeTheReplyDoesNotCrash() {
+        HomeActivity home = logIn("sami@example.tn", "sami1234");
+        NavigationView drawer = home.findViewById(R.id.nav_view);
+        drawer.getMenu().performIdentifierAction(R.id.nav_messages, 0);
+        home.getSupportFragmentManager().executePendingTransactions();
+        drawer.getMenu().performIdentifierAction(R.id.nav_invite, 0);
+        home.getSupportFragmentManager().executePendingTransactions();
+
+        openFromDrawer(home, R.id.nav_messages);
+        waitUntil(() -> ((LinearLayout) home.findViewById(R.id.messages)).getChildCount() == 2);
     }
 
     @Test

@@ -36,7 +36,7 @@ import org.json.JSONObject;
 public class ForgetPwdActivity extends BaseActivity implements View.OnClickListener {
     private CustomEditText mEmailEd;
     private CustomButton mForgotPassword;
-    public static Toolbar toolbar;
+    public Toolbar toolbar;
     private ImageView mReturnBtn;
     private SweetAlertDialog mProgressDialog;
     private String mTokenDevice;
@@ -137,6 +137,7 @@ public class ForgetPwdActivity extends BaseActivity implements View.OnClickListe
 
                         @Override
                         public void onResponse(String response) {
+                            queue.stop();
 
                             Log.e("TAG", "Response is " + response);
                             Log.i("V OLLEY", response);
@@ -146,6 +147,7 @@ public class ForgetPwdActivity extends BaseActivity implements View.OnClickListe
 
                         @Override
                         public void onErrorResponse(VolleyError error) {
+                            queue.stop();
                             // Network failures, timeouts and non-2xx HTTP statuses all end here.
                             // The spinner is turned into an error dialog rather than dismissed.
                             mProgressDialog.setTitleText(getResources().getString(R.string.error_title)).

@@ -141,15 +141,17 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 
                     @Override
                     public void onResponse(String response) {
+                        queue.stop();
 
-                        Log.e(TAG, "Response is " + response);
-                        Log.i("V OLLEY", response);
+                        Log.e(TAG, "Response is " + response.length() + " chars");
+                        Log.i("V OLLEY", "login reply received");
                         parseJSONResponse( response);
                     }
                 }, new com.android.volley.Response.ErrorListener() {
 
                     @Override
                     public void onErrorResponse(VolleyError error) {
+                        queue.stop();
                         // Any Volley failure, including non-2xx statuses, is reported as a
                         // connection problem.
                         progressDoalog.setTitleText("Erreur!").
@@ -221,13 +223,13 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                 String points = null;
 
                 // "response", "user" and "token" are required. If any is missing, the catch
-                // returns "250" and the dialog keeps spinning.
+                // returns "250" and turns the dialog into the connection error.
                 JSONObject response_obj = responseObj.getJSONObject("response");
                 JSONObject objUser = response_obj.getJSONObject("user");
 
                 if (objUser.has("id") && !objUser.isNull("id")) {
                     id_member = objUser.getString("id");
-                    Log.e("TOKEN ", "***id_member*** " + id_member);
+                    Log.e("TOKEN ", "***id_member*** read");
                 }
 
                 // "client" is optional. When it is present, firstname, lastname, mail, phone,
@@ -237,28 +239,28 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 
                     if (objClient.has("id") && !objClient.isNull("id")) {
                         id_user = objClient.getString("id");
-                        Log.e("TOKEN ", "***id_user*** " + id_user);
+                        Log.e("TOKEN ", "***id_user*** read");
                     }
 
                     if (objClient.has("birthday") && !objClient.isNull("birthday")) {
                         birthday = objClient.getString("birthday");
-                        Log.e("TOKEN ", "***birthday*** " + birthday);
+                        Log.e("TOKEN ", "***birthday*** read");
                     }
 
 
 
                     firstname = objClient.getString("firstname");
-                    Log.e("TOKEN ", "***firstname*** " + firstname);
+                    Log.e("TOKEN ", "***firstname*** read");
                     lastname = objClient.getString("lastname");
-                    Log.e("TOKEN ", "***lasttname*** " + lastname);
+                    Log.e("TOKEN ", "***lasttname*** read");
                     email = objClient.getString("mail");
-                    Log.e("TOKEN ", "***email*** " + email);
+                    Log.e("TOKEN ", "***email*** read");
                     phone = objClient.getString("phone");
-                    Log.e("TOKEN ", "***phone*** " + phone);
+                    Log.e("TOKEN ", "***phone*** read");
                     address = objClient.getString("address");
-                    Log.e("TOKEN ", "***address*** " + address);
+                    Log.e("TOKEN ", "***address*** read");
                     points = objClient.getString("points");
-                    Log.e("TOKEN ", "***points*** " + points);
+                    Log.e("TOKEN ", "***points*** read");
 
                     JSONObject objType = objClient.getJSONObject("clientType");
                     Log.e("TOKEN ", "***clientType*** " + objType.getString("type"));
@@ -269,9 +271,9 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                         if (objClient.has("carte") && !objClient.isNull("carte")) {
 
                             JSONObject objCarte = objClient.getJSONObject("carte");
-                            Log.e("TOKEN ", "***carte*** " + objCarte);
+                            Log.e("TOKEN ", "***carte*** read");
                             String numCarte = objCarte.getString("code");
-                            Log.e("TOKEN ", "***num_carte*** " + numCarte);
+                            Log.e("TOKEN ", "***num_carte*** read");
                             JSONObject scanType = objCarte.getJSONObject("type");
                             String typeCarte = scanType.getString("name");
                             Log.e("TOKEN ", "***type_carte*** " + typeCarte);
@@ -332,7 +334,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
             }
             else if (codeString.equals("400")) {
                 // Only a 400 shows the server's own "message". A missing "message" throws to the
-                // catch with the dialog still spinning.
+                // catch, which shows the connection error.
                 progressDoalog.setTitleText("Erreur!").
                                       setContentText(responseObj.getString("message")).setConfirmText("OK")
                         .changeAlertType(SweetAlertDialog.ERROR_TYPE);
@@ -352,6 +354,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
             return codeString;
         } catch (JSONException e) {
             e.printStackTrace();
+            progressDoalog.setTitleText("Erreur!").setContentText("Une erreur est survenue, veuillez v\u00e9rifier votre connexion Internet ou essayer plus tard.").setConfirmText("OK").changeAlertType(SweetAlertDialog.ERROR_TYPE);
             return String.valueOf(250);
         }
     }

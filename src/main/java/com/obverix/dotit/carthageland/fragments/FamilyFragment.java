@@ -140,6 +140,8 @@ public class FamilyFragment extends BaseFragment implements View.OnClickListener
                     new Response.Listener<String>() {
                         @Override
                         public void onResponse(String response) {
+                            queue.stop();
+                            if (getActivity() == null) return;
                             Log.e(TAG, "Response is " + response);
                             Log.i("VOLLEY", response);
                             parseJSONResponse(response);
@@ -148,6 +150,7 @@ public class FamilyFragment extends BaseFragment implements View.OnClickListener
                     new Response.ErrorListener() {
                         @Override
                         public void onErrorResponse(VolleyError error) {
+                            queue.stop();
                             progressDoalog.setTitleText("Erreur!").setContentText("Une erreur est survenue, veuillez vérifier votre connexion Internet ou essayer plus tard.").setConfirmText("OK").changeAlertType( SweetAlertDialog.ERROR_TYPE);
                             Log.e("VOLLEYY", error.toString());
                         }
@@ -197,7 +200,7 @@ public class FamilyFragment extends BaseFragment implements View.OnClickListener
 
             String code = json.getString("code");
             // "message" must exist even on success. If it is missing, the throw happens before the
-            // dismiss below, so the spinner stays and "250" is returned.
+            // dismiss below, so the spinner turns into the connection error and "250" is returned.
             json.getString("message");
 
             Log.e(TAG, String.valueOf(code));
@@ -250,6 +253,7 @@ public class FamilyFragment extends BaseFragment implements View.OnClickListener
         catch (JSONException e) {
 
             e.printStackTrace();
+            progressDoalog.setTitleText("Erreur!").setContentText("Une erreur est survenue, veuillez vérifier votre connexion Internet ou essayer plus tard.").setConfirmText("OK").changeAlertType( SweetAlertDialog.ERROR_TYPE);
             return "250";
         }
     }
@@ -354,6 +358,8 @@ public class FamilyFragment extends BaseFragment implements View.OnClickListener
                         // checked.
                         @Override
                         public void onResponse(String response) {
+                            queue.stop();
+                            if (getActivity() == null) return;
                             Log.e(TAG, "Response is " + response);
                             Log.i("VOLLEY", response);
 
@@ -379,6 +385,7 @@ public class FamilyFragment extends BaseFragment implements View.OnClickListener
                     new Response.ErrorListener() {
                         @Override
                         public void onErrorResponse(VolleyError error) {
+                            queue.stop();
                             progressDoalog.setTitleText("Erreur!").setContentText("Une erreur est survenue, veuillez vérifier votre connexion Internet ou essayer plus tard.").setConfirmText("OK").changeAlertType( SweetAlertDialog.ERROR_TYPE);
                             Log.e("VOLLEYY", error.toString());
                         }

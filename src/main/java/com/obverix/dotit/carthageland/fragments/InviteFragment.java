@@ -210,6 +210,7 @@ public class InviteFragment extends BaseFragment {
                     new Response.Listener<String>() {
                         @Override
                         public void onResponse(String response) {
+                            queue.stop();
                             Log.e("HISTORY", "url " + response);
                             parseJSONResponse(response, mailList);
                         }
@@ -217,6 +218,7 @@ public class InviteFragment extends BaseFragment {
                     new Response.ErrorListener() {
                         @Override
                         public void onErrorResponse(VolleyError error) {
+                            queue.stop();
                             progressDoalog.setTitleText("Erreur!").setContentText("Une erreur est survenue, veuillez vérifier votre connexion Internet ou essayer plus tard.").setConfirmText("OK").changeAlertType(SweetAlertDialog.ERROR_TYPE);
                             Log.e("VOLLEYY", error.toString());
                         }
@@ -280,10 +282,10 @@ public class InviteFragment extends BaseFragment {
                                     View v = emails.getChildAt(i);
                                     if (v instanceof CustomEditText) {
                                         CustomEditText email = (CustomEditText) v;
-                                        navigateToHomeFragment();
                                         email.setText("");
                                     }
                                 }
+                                navigateToHomeFragment();
                             }
                         })
                         .changeAlertType(SweetAlertDialog.SUCCESS_TYPE);
@@ -309,7 +311,7 @@ public class InviteFragment extends BaseFragment {
                                     }
                                 }
                             })
-                            .changeAlertType(SweetAlertDialog.SUCCESS_TYPE);
+                            .changeAlertType(SweetAlertDialog.ERROR_TYPE);
 
             } else if (BooleanToExit.equals("500")) {
                 Log.e("TAG", response);
@@ -325,6 +327,7 @@ public class InviteFragment extends BaseFragment {
             return BooleanToExit;
         } catch (JSONException e) {
                 e.printStackTrace();
+                progressDoalog.setTitleText("Erreur!").setContentText("Une erreur est survenue, veuillez vérifier votre connexion Internet ou essayer plus tard.").setConfirmText("OK").changeAlertType(SweetAlertDialog.ERROR_TYPE);
         }
         return "250";
     }

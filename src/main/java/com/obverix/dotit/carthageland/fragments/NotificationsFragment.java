@@ -147,6 +147,8 @@ public class NotificationsFragment extends BaseFragment {
                     new Response.Listener<String>() {
                         @Override
                         public void onResponse(String response) {
+                            queue.stop();
+                            if (getActivity() == null) return;
                             Log.e("Messagerie", "Response is " + response);
                             Log.i("VOLLEY", response);
                             parseJSONResponse(response);
@@ -155,6 +157,7 @@ public class NotificationsFragment extends BaseFragment {
                     new Response.ErrorListener() {
                         @Override
                         public void onErrorResponse(VolleyError error) {
+                            queue.stop();
                             progressDoalog.setTitleText("Erreur!").setContentText("Une erreur est survenue, veuillez vérifier votre connexion Internet ou essayer plus tard.").setConfirmText("OK").changeAlertType(SweetAlertDialog.ERROR_TYPE);
 
                             Log.e("VOLLEYY", error.toString());
@@ -257,6 +260,7 @@ public class NotificationsFragment extends BaseFragment {
             return BooleanToExit;
         } catch (JSONException e) {
             e.printStackTrace();
+            progressDoalog.setTitleText("Erreur!").setContentText("Une erreur est survenue, veuillez vérifier votre connexion Internet ou essayer plus tard.").setConfirmText("OK").changeAlertType(SweetAlertDialog.ERROR_TYPE);
         }
         return "250";
     }
