@@ -22,6 +22,7 @@ import com.obverix.dotit.carthageland.fragments.ParcChoiceTunisFragment;
 import com.yarolegovich.discretescrollview.DiscreteScrollView;
 
 import java.lang.reflect.Field;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashSet;
 import java.util.List;
@@ -64,6 +65,25 @@ public class ParkHomeTest extends AppTestCase {
             assertEquals(View.VISIBLE, home.findViewById(R.id.layout_restaurants).getVisibility());
             assertEquals(View.GONE, home.findViewById(R.id.layout_restaurants_secondary).getVisibility());
         }
+    }
+
+    /** Back from the parks to the Tunis home: its slides are listed once, the old view's slideshow has stopped, and the new one shows each slide in turn. */
+    @Test
+    public void tunisHomeAgainListsItsSlidesOnceAndShowsEachInTurn() throws Exception {
+        AppCompatActivity home = HomeActivityTest.launch();
+        Fragment tunis = choose(home, R.id.choice_tunis);
+        List<Integer> before = pages(home.findViewById(R.id.viewPageAndroid));
+        home.findViewById(R.id.layout_parc).performClick();
+        home.getSupportFragmentManager().executePendingTransactions();
+        home.getSupportFragmentManager().popBackStackImmediate();
+
+        ViewPager pager = home.findViewById(R.id.viewPageAndroid);
+        List<Integer> after = pages(pager);
+        waitUntil(() -> after.size() == 2);
+        assertEquals(Arrays.asList(1, 0), after);
+        assertEquals(2, slides(tunis).size());
+        assertEquals(2, pager.getAdapter().getCount());
+        assertEquals(Arrays.asList(), before);
     }
 
     private static void checkPublicParkHome(int choice, Class<? extends Fragment> screen, String site, String news,
@@ -120,6 +140,18 @@ public class ParkHomeTest extends AppTestCase {
         home.getSupportFragmentManager().executePendingTransactions();
         shadowOf(Looper.getMainLooper()).idle();
         return home.getSupportFragmentManager().findFragmentById(R.id.flContent);
+    }
+
+    /** The pages that the pager selects from now on. */
+    static List<Integer> pages(ViewPager pager) {
+        List<Integer> pages = new ArrayList<>();
+        pager.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
+            @Override
+            public void onPageSelected(int position) {
+                pages.add(position);
+            }
+        });
+        return pages;
     }
 
     @SuppressWarnings("unchecked")

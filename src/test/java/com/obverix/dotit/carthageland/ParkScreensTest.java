@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.support.design.widget.BottomSheetBehavior;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
@@ -31,8 +32,12 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
+import okhttp3.Dispatcher;
+import okhttp3.OkHttpClient;
+
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import stubserver.ClubServer;
@@ -49,7 +54,7 @@ public class ParkScreensTest extends AppTestCase {
         assertEquals(Arrays.asList("Parc d'attractions du Lac", "Aquaparc de Tunis", "Jardin des Petits"),
                 rows(parcs, R.id.tv_restaurant_title));
 
-        ParcDetailsActivity details = openRow(home, parcs, 1);
+        ParcDetailsActivity details = openRow(home, parcs, 1).get();
         assertEquals("Aquaparc de Tunis", toolbarTitle(details));
     }
 
@@ -57,7 +62,7 @@ public class ParkScreensTest extends AppTestCase {
     public void parkDetailsShowTheParkAndFillTheSheetWithTheTappedAttraction() throws Exception {
         AppCompatActivity home = parkHome(R.id.choice_tunis);
         openTile(home, R.id.layout_parc);
-        ParcDetailsActivity details = openRow(home, (RecyclerView) home.findViewById(R.id.parcs_recycler), 0);
+        ParcDetailsActivity details = openRow(home, (RecyclerView) home.findViewById(R.id.parcs_recycler), 0).get();
 
         TextView title = details.findViewById(R.id.parc_title);
         waitUntil(() -> title.getText().length() > 0);
@@ -78,6 +83,27 @@ public class ParkScreensTest extends AppTestCase {
                 ((TextView) details.findViewById(R.id.poi_description)).getText().toString());
         assertNotNull(((ImageView) details.findViewById(R.id.poi_image_description)).getDrawable());
         waitUntil(() -> sheet.getState() == BottomSheetBehavior.STATE_COLLAPSED);
+    }
+
+    /** Recreated (as on a rotation), the details keep their park; the old slideshow stops and the new one shows each picture in turn. */
+    @Test
+    public void recreatedParkDetailsKeepTheirParkAndShowEachPictureInTurn() throws Exception {
+        AppCompatActivity home = parkHome(R.id.choice_tunis);
+        openTile(home, R.id.layout_parc);
+        ActivityController<ParcDetailsActivity> details = openRow(home, (RecyclerView) home.findViewById(R.id.parcs_recycler), 1);
+        TextView loaded = details.get().findViewById(R.id.parc_title);
+        waitUntil(() -> loaded.getText().length() > 0);
+        List<Integer> before = ParkHomeTest.pages(details.get().findViewById(R.id.viewPageAndroid));
+
+        details.recreate();
+        assertEquals("Aquaparc de Tunis", toolbarTitle(details.get()));
+        TextView title = details.get().findViewById(R.id.parc_title);
+        waitUntil(() -> title.getText().length() > 0);
+        assertEquals("Aquaparc de Tunis", title.getText().toString());
+        List<Integer> after = ParkHomeTest.pages(details.get().findViewById(R.id.viewPageAndroid));
+        waitUntil(() -> after.size() == 2);
+        assertEquals(Arrays.asList(1, 0), after);
+        assertEquals(Arrays.asList(), before);
     }
 
     @Test
@@ -140,6 +166,11 @@ public class ParkScreensTest extends AppTestCase {
         assertEquals(protocol.getString(R.string.protocol_description),
                 ((TextView) protocol.findViewById(R.id.protocole_description)).getText().toString());
         assertEquals(View.VISIBLE, protocol.findViewById(R.id.protocole_image).getVisibility());
+        ViewPager pictures = protocol.findViewById(R.id.viewpager_protocole);
+        assertEquals(View.VISIBLE, pictures.getVisibility());
+        assertEquals(2, pictures.getAdapter().getCount());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNotNull(((ImageView) pictures.getChildAt(0)).getDrawable());
     }
 
     /** A site with no parks: its parks and restaurants say the list is empty. */
@@ -148,6 +179,11 @@ public class ParkScreensTest extends AppTestCase {
         ClubServer.reset("Hammamet");
         AppCompatActivity home = parkHome(R.id.choice_hammamet);
         String empty = home.getString(R.string.error_empty_list);
+        // Back before the reply: the empty list comes to the parks screen that the user left.
+        openTile(home, R.id.layout_parc);
+        home.getSupportFragmentManager().popBackStackImmediate();
+        waitForReplies();
+
         openTile(home, R.id.layout_parc);
         waitUntil(() -> empty.equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(0, ((RecyclerView) home.findViewById(R.id.parcs_recycler)).getChildCount());
@@ -171,6 +207,11 @@ public class ParkScreensTest extends AppTestCase {
             ShadowToast.reset();
             openTile(home, R.id.layout_parc);
             waitUntil(() -> error.equals(ShadowToast.getTextOfLatestToast()));
+
+            // Back twice: the news failure comes to the Tunis home that the user left.
+            home.getSupportFragmentManager().popBackStackImmediate();
+            home.getSupportFragmentManager().popBackStackImmediate();
+            waitForReplies();
         } finally {
             Constants.baseUrl = baseUrl;
             forgetRetrofit();
@@ -191,12 +232,19 @@ public class ParkScreensTest extends AppTestCase {
     }
 
     /** Taps a row of the parks list and starts the ParcDetailsActivity that it opens. */
-    private static ParcDetailsActivity openRow(AppCompatActivity home, RecyclerView parcs, int row) {
+    private static ActivityController<ParcDetailsActivity> openRow(AppCompatActivity home, RecyclerView parcs, int row) {
         waitUntil(() -> parcs.getChildCount() > row);
         parcs.getChildAt(row).findViewById(R.id.main_parc_layout).performClick();
         Intent intent = shadowOf(home).getNextStartedActivity();
         assertEquals(ParcDetailsActivity.class.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(ParcDetailsActivity.class, intent).setup().get();
+        return Robolectric.buildActivity(ParcDetailsActivity.class, intent).setup();
+    }
+
+    /** Waits until every club call has its reply or failure, and its callback has run. */
+    private static void waitForReplies() {
+        Dispatcher calls = ((OkHttpClient) APIClient.getClient().callFactory()).dispatcher();
+        waitUntil(() -> calls.runningCallsCount() + calls.queuedCallsCount() == 0);
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** The text of each row of a list, once its adapter is set, bound by the list's own adapter. */

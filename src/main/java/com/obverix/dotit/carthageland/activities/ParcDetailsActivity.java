@@ -69,7 +69,7 @@ public class ParcDetailsActivity extends BaseActivity implements
      */
     public static String SelectedAttractionName;
 
-    public static Toolbar toolbar;
+    public Toolbar toolbar;
     private APIInterface mApiInerface;
     private APIInterface mApiInterface;
     private BottomSheetBehavior mBottomSheetBehavior;
@@ -84,6 +84,11 @@ public class ParcDetailsActivity extends BaseActivity implements
      * only after a non-empty response.
      */
     public static String SelectedParcCode;
+    /**
+     * This screen's park code and name, taken from the static fields above when it is first
+     * created and from its saved state when it is recreated (the static fields are cleared by then).
+     */
+    private String mParcCode, mParcName;
     int mCurrentPage=0;
     final long DELAY_MS=500;
 
@@ -105,6 +110,8 @@ public class ParcDetailsActivity extends BaseActivity implements
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        mParcCode = savedInstanceState == null ? SelectedParcCode : savedInstanceState.getString("SelectedParcCode");
+        mParcName = savedInstanceState == null ? SelectedAttractionName : savedInstanceState.getString("SelectedAttractionName");
         setContentView(R.layout.activity_parc_detail);
         // Connected mode is stored as text, so it is compared against the string "true".
         if (getPreferences().getConnectedMode().equals("true")){
@@ -119,7 +126,7 @@ public class ParcDetailsActivity extends BaseActivity implements
         // At this point mTitle is the toolbar title. It is reassigned to the park title below, so
         // the toolbar text must be set first.
         mTitle =((Toolbar) findViewById(R.id.toolbar)).findViewById(R.id.toolbar_title);
-        mTitle.setText(SelectedAttractionName);
+        mTitle.setText(mParcName);
         getSupportActionBar().setDisplayShowTitleEnabled(false);
         toolbar.setNavigationIcon(R.drawable.back_arrow_ic);
         View bottomSheet = findViewById(R.id.bottom_sheet);
@@ -141,7 +148,7 @@ public class ParcDetailsActivity extends BaseActivity implements
         mAttractionRecycler = findViewById(R.id.attractions_recycler);
         // The request is asynchronous and its callback runs on the main thread after onCreate
         // returns, so the views looked up below are set by then.
-        getProductsList(SelectedParcCode);
+        getProductsList(mParcCode);
         mPoiImage = findViewById(R.id.poi_image_description);
         mPoiTitle = findViewById(R.id.poi_title);
         mPoiDescription = findViewById(R.id.poi_description);
@@ -173,7 +180,7 @@ public class ParcDetailsActivity extends BaseActivity implements
 
     /**
      * Shows the tapped POI and collapses the sheet into view. The image is loaded only when the
-     * POI has a filename.
+     * POI has a filename; otherwise the placeholder replaces the previous POI's image.
      */
     private void setBottomSheetData(POI poi, int position) {
         String title = poi.getName();
@@ -189,6 +196,9 @@ public class ParcDetailsActivity extends BaseActivity implements
                     .centerInside()
                     .fit()
                     .into(mPoiImage);
+        } else {
+            Picasso.with(this).cancelRequest(mPoiImage);
+            mPoiImage.setImageResource(R.drawable.placeholder);
         }
     }
 
@@ -262,7 +272,7 @@ public class ParcDetailsActivity extends BaseActivity implements
                             if (response.body() != null) {
                                 imageName = response.body().getResponse().get(0).getPois().get(i).getFilename();
                             }
-                            Log.e("TAG",imageName);
+                            Log.e("TAG",String.valueOf(imageName));
                             mUrlMaps.put("photo"+i, Constants.poiImmagesUrl+imageName);
                             mImageslist.add(Constants.poiImmagesUrl+imageName);
                             mAttractionsList.add(response.body().getResponse().get(0).getPois().get(i));
@@ -300,8 +310,9 @@ public class ParcDetailsActivity extends BaseActivity implements
             @Override
             public void onFailure(@NonNull Call<ParcPhotoResponse> call, @NonNull Throwable t) {
 
-                // A failed call shows no message; it only removes the progress bar.
+                // A failed call removes the progress bar and shows the server error.
                 hideProgressBar();
+                Toast.makeText(ParcDetailsActivity.this,getString(R.string.error_server),Toast.LENGTH_SHORT).show();
 
                 call.cancel();
             }
@@ -358,9 +369,9 @@ public class ParcDetailsActivity extends BaseActivity implements
         final Handler handler = new Handler();
         final Runnable Update = new Runnable() {
             public void run() {
-                // The page counter goes back to the first page when it reaches the last adapter
+                // The page counter goes back to the first page once it passes the last adapter
                 // index.
-                if (mCurrentPage == mViewPager.getAdapter().getCount()-1) {
+                if (mCurrentPage >= mViewPager.getAdapter().getCount()) {
                     mCurrentPage = 0;
                 }
                 mViewPager.setCurrentItem(mCurrentPage++, true);
@@ -380,6 +391,20 @@ public class ParcDetailsActivity extends BaseActivity implements
         }, DELAY_MS, PERIOD_MS);
     }
 
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("SelectedParcCode", mParcCode);
+        outState.putString("SelectedAttractionName", mParcName);
+    }
+
+    @Override
+    protected void onDestroy() {
+        // The slideshow timer stops with the screen.
+        if (mTime != null) mTime.cancel();
+        super.onDestroy();
+    }
 
     @Override
     protected void onPause() {

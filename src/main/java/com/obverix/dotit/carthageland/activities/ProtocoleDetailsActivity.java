@@ -36,7 +36,7 @@ public class ProtocoleDetailsActivity extends BaseActivity implements
 
         ViewPagerEx.OnPageChangeListener
 {
-    public static Toolbar toolbar;
+    public Toolbar toolbar;
     private APIInterface mApiInerface;
     TextView mDetails;
 
@@ -113,18 +113,19 @@ public class ProtocoleDetailsActivity extends BaseActivity implements
                         mDetails.setText(getResources().getString(R.string.protocol_description));
                         mImageProtocole.setVisibility(View.VISIBLE);
                         // Only the first response element's POIs are read. Their image URLs are
-                        // appended to lists that are never cleared.
+                        // appended to lists that are never cleared, then shown in the pager.
                         for (int i = 0; i < response.body().getResponse().get(0).getPois().size(); i++) {
                             String imageName = null;
                             if (response.body() != null) {
                                 imageName = response.body().getResponse().get(0).getPois().get(i).getFilename();
                             }
-                            Log.e("TAG",imageName);
+                            Log.e("TAG",String.valueOf(imageName));
                             mUrlMaps.put("photo"+i, Constants.poiImmagesUrl+imageName);
                             mImageslist.add(Constants.poiImmagesUrl+imageName);
                           }
 
                         hideProgressBar();
+                        setViewPager();
                     }
                     else{
                         hideProgressBar();
@@ -140,8 +141,9 @@ public class ProtocoleDetailsActivity extends BaseActivity implements
             @Override
             public void onFailure(@NonNull Call<ParcPhotoResponse> call, @NonNull Throwable t) {
 
-                // A failed call shows no message; it only removes the progress bar.
+                // A failed call removes the progress bar and shows the server error.
                 hideProgressBar();
+                Toast.makeText(ProtocoleDetailsActivity.this,getString(R.string.error_server),Toast.LENGTH_SHORT).show();
 
                 call.cancel();
             }
@@ -175,9 +177,9 @@ public class ProtocoleDetailsActivity extends BaseActivity implements
         final Handler handler = new Handler();
         final Runnable Update = new Runnable() {
             public void run() {
-                // The page counter goes back to the first page when it reaches the last adapter
+                // The page counter goes back to the first page once it passes the last adapter
                 // index.
-                if (mCurrentPage == mViewPager.getAdapter().getCount()-1) {
+                if (mCurrentPage >= mViewPager.getAdapter().getCount()) {
                     mCurrentPage = 0;
                 }
                 mViewPager.setCurrentItem(mCurrentPage++, true);
@@ -196,5 +198,11 @@ public class ProtocoleDetailsActivity extends BaseActivity implements
         }, DELAY_MS, PERIOD_MS);
     }
 
+    @Override
+    protected void onDestroy() {
+        // The slideshow timer stops with the screen.
+        if (mTime != null) mTime.cancel();
+        super.onDestroy();
+    }
 
 }

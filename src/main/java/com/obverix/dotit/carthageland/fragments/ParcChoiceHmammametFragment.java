@@ -171,9 +171,11 @@ public class ParcChoiceHmammametFragment extends BaseFragment implements  View.O
         mApiInerface.getSliders().enqueue(new Callback<SliderPhotoResponse>() {
             @Override
             public void onResponse(Call<SliderPhotoResponse> call, Response<SliderPhotoResponse> response) {
+                if (getActivity() == null) return;
                 Log.d("__TAG__", "" + response);
                 if(response.isSuccessful() && response.body() != null && response.body().getResponse() != null){
                     if(!response.body().getResponse().isEmpty()){
+                       mImageslist.clear();
                        for (int i = 0; i < response.body().getResponse().size(); i++){
                            String mImgName = null;
                            if(response.body().getResponse().get(i).getSite().equals("Hammamet")) {
@@ -182,7 +184,7 @@ public class ParcChoiceHmammametFragment extends BaseFragment implements  View.O
                                Log.e("photo", "photo" + i +" : " + Constants.baseImageUrl + response.body().getResponse().get(i).getWebPath() + "/"+ mImgName);
                                // The URL is baseImageUrl + webPath + "/" + filename. For example,
                                // webPath "uploads" and filename "a.jpg" give baseImageUrl +
-                               // "uploads/a.jpg". Items are appended, never cleared.
+                               // "uploads/a.jpg". The list is cleared before each fill.
                                mImageslist.add(Constants.baseImageUrl+ response.body().getResponse().get(i).getWebPath() + "/" + mImgName);
                            }
                         }
@@ -212,9 +214,9 @@ public class ParcChoiceHmammametFragment extends BaseFragment implements  View.O
         final Handler handler = new Handler();
         final Runnable Update = new Runnable() {
             public void run() {
-                // With 4 pages, the ticks select 0, 1 and 2. When mCurrentPage reaches 3, it wraps
-                // back to 0.
-                if (mCurrentPage == mViewPager.getAdapter().getCount()-1) {
+                // With 4 pages, the ticks select 0, 1, 2 and 3. When mCurrentPage reaches 4 (or
+                // more), it wraps back to 0.
+                if (mCurrentPage >= mViewPager.getAdapter().getCount()) {
                     mCurrentPage = 0;
                 }
                 // Lets the pager re-read its item count on every tick, since the image list grows
@@ -230,6 +232,13 @@ public class ParcChoiceHmammametFragment extends BaseFragment implements  View.O
                 handler.post(Update);
             }
         }, DELAY_MS, PERIOD_MS);
+    }
+
+    @Override
+    public void onDestroyView() {
+        // The slideshow timer stops with the view; onCreateView starts a new one.
+        if (mTime != null) mTime.cancel();
+        super.onDestroyView();
     }
 
     /**
@@ -274,6 +283,7 @@ public class ParcChoiceHmammametFragment extends BaseFragment implements  View.O
         mApiInerface.getNewsText(getPreferences().getToken(), site).enqueue(new Callback<HomeTextResponse>() {
             @Override
             public void onResponse(Call<HomeTextResponse> call, Response<HomeTextResponse> response) {
+                if (getActivity() == null) return;
                 Log.d("TAG", "" + response);
                 if(response.isSuccessful() && response.body() != null && response.body().getResponse() != null){
                     mFirstText.setText(response.body().getResponse().getMessage());
@@ -285,6 +295,7 @@ public class ParcChoiceHmammametFragment extends BaseFragment implements  View.O
 
             @Override
             public void onFailure(Call<HomeTextResponse> call, Throwable t) {
+                if (getActivity() == null) return;
                 hideProgressBar();
                 Toast.makeText(getActivity(), getString(R.string.error_server), Toast.LENGTH_SHORT).show();
                 call.cancel();

@@ -190,20 +190,22 @@ public class ParcChoiceTunisFragment extends BaseFragment implements View.OnClic
         mApiInerface.getSliders().enqueue(new Callback<SliderPhotoResponse>() {
             @Override
             public void onResponse(Call<SliderPhotoResponse> call, Response<SliderPhotoResponse> response) {
+                if (getActivity() == null) return;
                 Log.d("__TAG__", "" + response);
 
                 // Only a successful response with a non-null body and list is read; otherwise the
                 // server error toast is shown. A failed call (onFailure) shows nothing.
                 if (response.isSuccessful() && response.body() != null && response.body().getResponse() != null) {
                     if (!response.body().getResponse().isEmpty()) {
+                        mImageslist.clear();
                         for (int i = 0; i < response.body().getResponse().size(); i++) {
                             String name = null;
                             {
                                 // Only entries whose site is exactly "Tunis" are kept. Each URL is
                                 // baseImageUrl + webPath + "/" + filename, so webPath
                                 // "uploads/slides" and filename "a.jpg" give baseImageUrl +
-                                // "uploads/slides/a.jpg". Matches are appended, and nothing here
-                                // clears mImageslist first.
+                                // "uploads/slides/a.jpg". Matches are appended to mImageslist,
+                                // which is cleared before the loop.
                                 if (response.body().getResponse().get(i).getSite().equals("Tunis")) {
                                     if (response.body() != null) {
                                         name = response.body().getResponse().get(i).getFilename();
@@ -250,8 +252,8 @@ public class ParcChoiceTunisFragment extends BaseFragment implements View.OnClic
             @Override
             public void run() {
                 // mCurrentPage holds the next index to show, because it is post-incremented below.
-                // Once it reaches the last index it restarts at 0.
-                if (mCurrentPage == mViewPager.getAdapter().getCount() - 1)
+                // Once it passes the last index it restarts at 0.
+                if (mCurrentPage >= mViewPager.getAdapter().getCount())
                     mCurrentPage = 0;
 
                 mViewPager.getAdapter().notifyDataSetChanged();
@@ -271,6 +273,13 @@ public class ParcChoiceTunisFragment extends BaseFragment implements View.OnClic
             }
         }, DELAY_MS, PERIOD_MS);
 
+    }
+
+    @Override
+    public void onDestroyView() {
+        // The slideshow timer stops with the view; onCreateView starts a new one.
+        if (mTime != null) mTime.cancel();
+        super.onDestroyView();
     }
 
     private void configurePublicMode() {
@@ -313,6 +322,7 @@ public class ParcChoiceTunisFragment extends BaseFragment implements View.OnClic
         mApiInerface.getNewsText(getPreferences().getToken(), tag).enqueue(new Callback<HomeTextResponse>() {
             @Override
             public void onResponse(Call<HomeTextResponse> call, Response<HomeTextResponse> response) {
+                if (getActivity() == null) return;
                 Log.d("TAG", "" + response);
                 if (response.isSuccessful() && response.body() != null && response.body().getResponse() != null) {
                     mFirstText.setText(response.body().getResponse().getMessage());
@@ -324,6 +334,7 @@ public class ParcChoiceTunisFragment extends BaseFragment implements View.OnClic
 
             @Override
             public void onFailure(Call<HomeTextResponse> call, Throwable t) {
+                if (getActivity() == null) return;
                 hideProgressBar();
                 Toast.makeText(getActivity(), getString(R.string.error_server), Toast.LENGTH_SHORT).show();
                 call.cancel();

@@ -85,13 +85,15 @@ public class ParcsFragment extends BaseFragment implements ParcItemClickListener
         mApiInerface.getParcsList(getPreferences().getToken(), location,cat).enqueue(new Callback<ParcResponse>() {
             @Override
             public void onResponse(Call<ParcResponse> call, Response<ParcResponse> response) {
+                if (getActivity() == null) return;
                 Log.d("TAG", "" + response);
                 if (response.isSuccessful() && response.body() != null && response.body().getResponse() != null) {
                     if (!response.body().getResponse().isEmpty()) {
+                        mParcsList.clear();
                         for (int i = 0; i < response.body().getResponse().size(); i++) {
                             Parc parcData = response.body().getResponse().get(i);
                             Log.e("TAG",parcData.getName().toString());
-                            // Results are appended to mParcsList, which nothing here clears.
+                            // Results are appended to mParcsList, cleared before the loop.
                             mParcsList.add(parcData);
                         }
                         hideProgressBar();
@@ -122,6 +124,7 @@ public class ParcsFragment extends BaseFragment implements ParcItemClickListener
 
             @Override
             public void onFailure(Call<ParcResponse> call, Throwable t) {
+                if (getActivity() == null) return;
                 hideProgressBar();
                 Toast.makeText(getActivity(), getString(R.string.error_server), Toast.LENGTH_SHORT).show();
                 call.cancel();

@@ -34,8 +34,8 @@ public class AttractionHolder extends BaseHolder {
     }
 
     /**
-     * Description and image are set only when non-null. Because rows are recycled, a null field
-     * leaves the previous item's text or image showing.
+     * Description and image are set only when non-null. Because rows are recycled, a null
+     * description leaves the previous item's text showing; a null filename shows the placeholder.
      */
     public void bind(final POI point, AttractionItemClickListener mAttractionItemClickListener) {
         mTitle.setText(point.getName());
@@ -47,6 +47,9 @@ public class AttractionHolder extends BaseHolder {
             // fit() waits until the view is measured and scales to its size. centerInside keeps
             // the whole image visible.
             Picasso.with(BaseApplication.getInstance()).load(Constants.poiImmagesUrl + productPath).placeholder(R.drawable.placeholder).centerInside().fit().into(mProductImage);
+        } else {
+            Picasso.with(BaseApplication.getInstance()).cancelRequest(mProductImage);
+            mProductImage.setImageResource(R.drawable.placeholder);
         }
         // The listener is rebuilt on every bind so a recycled row reports its current point.
         mAttractionLayout.setOnClickListener(getItemClickListener(point, mAttractionItemClickListener));

@@ -35,9 +35,12 @@ public class ParcsHolder extends BaseHolder {
         mDetails.setText(restaurant.getDescription());
         // Logged before the null check, so a missing filename appears in the log as "null".
         Log.e("TAG", "the image url is " + Constants.parcsImagesUrl + restaurant.getFilename());
-        // No image load when the filename is null. A recycled row then keeps the previous image.
+        // No image load when the filename is null: the placeholder replaces a recycled row's image.
         if (restaurant.getFilename() != null) {
             Picasso.with(BaseApplication.getInstance()).load(Constants.parcsImagesUrl + restaurant.getFilename()).placeholder(R.drawable.placeholder).into(mImageView);
+        } else {
+            Picasso.with(BaseApplication.getInstance()).cancelRequest(mImageView);
+            mImageView.setImageResource(R.drawable.placeholder);
         }
         // Rebound on every bind so the click reports the current Parc.
         mMainLayout.setOnClickListener(getItemClickListener(restaurant, mAccountMenuClickListener));

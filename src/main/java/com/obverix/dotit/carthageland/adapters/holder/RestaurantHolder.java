@@ -27,12 +27,15 @@ public class RestaurantHolder extends BaseHolder {
 
     public void bind( POI restaurant) {
         mTitle.setText(restaurant.getName());
-        // A null filename skips loading, so a recycled row keeps its old image. centerCrop needs
-        // the 400x400 resize.
+        // A null filename shows the placeholder instead of a recycled row's old image. centerCrop
+        // needs the 400x400 resize.
         if (restaurant.getFilename() != null) {
             Picasso.with(BaseApplication.getInstance()).load(Constants.poiImmagesUrl + restaurant.getFilename())
                     .placeholder(R.drawable.placeholder).resize(400, 400).centerCrop().into(mImageView);
 
+        } else {
+            Picasso.with(BaseApplication.getInstance()).cancelRequest(mImageView);
+            mImageView.setImageResource(R.drawable.placeholder);
         }
 
     }
