@@ -69,6 +69,7 @@ public class CardJobsTest extends AppTestCase {
 
         assertEquals("CL0002002", text(home, R.id.code_carte));
         assertEquals(View.VISIBLE, home.findViewById(R.id.code_carte).getVisibility());
+        assertEquals(View.GONE, home.findViewById(R.id.btn_assign).getVisibility());
         assertEquals("CL0002002", prefs().getCard().getNum_carte());
         assertBarcodeShown(home);
 

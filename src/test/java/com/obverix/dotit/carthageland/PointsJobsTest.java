@@ -110,6 +110,9 @@ public class PointsJobsTest extends AppTestCase {
         convert(home, "1501");
         assertEquals("Le solde saisi dépasse le solde des points disponible.", dialogText(CONTENT));
         ShadowDialog.getLatestDialog().findViewById(OK).performClick();
+        convert(home, "99999999999");
+        assertEquals("Le solde saisi dépasse le solde des points disponible.", dialogText(CONTENT));
+        ShadowDialog.getLatestDialog().findViewById(OK).performClick();
 
         // 0 is within the card's points: the server refuses it and its nested message is shown.
         convert(home, "0");

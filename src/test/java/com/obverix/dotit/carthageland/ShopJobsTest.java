@@ -78,6 +78,20 @@ public class ShopJobsTest extends AppTestCase {
     }
 
     @Test
+    public void offersShownAgainFromTheBackStackAreListedOnce() {
+        HomeActivity home = logIn("sami@example.tn", "sami1234");
+        tap(home, R.id.choice_tunis);
+        // A quick double tap stacks two offers screens: Back shows the first one again, with a new view.
+        home.findViewById(R.id.layout_offers).performClick();
+        tap(home, R.id.layout_offers);
+        products(home);
+        home.onBackPressed();
+        home.getSupportFragmentManager().executePendingTransactions();
+
+        assertEquals(3, products(home).getAdapter().getItemCount());
+    }
+
+    @Test
     public void giftsNeedAParkThenBuyThroughTheGiftsListButNotOneCostingMore() {
         HomeActivity home = logIn("amira@example.tn", "amira1234");
         openFromDrawer(home, R.id.nav_gifts);

@@ -264,6 +264,7 @@ public class BarCodeFragment extends BaseFragment implements View.OnClickListene
             StringRequest stringRequest = new StringRequest(Request.Method.POST, Constants.assignCarteUrl, new Response.Listener<String>() {
                 @Override
                 public void onResponse(String response) {
+                    queue.stop();
                     Log.e("ASSIGN CARTE", "Response is " + response);
                     Log.i("VOLLEY", response);
                     parseJSONResponse(response);
@@ -271,6 +272,7 @@ public class BarCodeFragment extends BaseFragment implements View.OnClickListene
             }, new Response.ErrorListener() {
                 @Override
                 public void onErrorResponse(VolleyError error) {
+                    queue.stop();
 
                     // The progress dialog is reused as the error alert rather than dismissed.
                     progressDoalog.setTitleText("Erreur!")
@@ -342,6 +344,7 @@ public class BarCodeFragment extends BaseFragment implements View.OnClickListene
                 getPreferences().setCard(carte);
 
                 code_carte.setVisibility(View.VISIBLE);
+                btn_assign.setVisibility(View.GONE);
                 code_carte.setText(getPreferences().getCard().getNum_carte());
                 type_carte.setVisibility(View.VISIBLE);
                 type_carte.setText("Carte " + getPreferences().getCard().getType());

@@ -105,11 +105,17 @@ public class ConvertFragment extends BaseFragment {
 
                 } else {
 
-                    // Non-digit text, or a value above 2147483647, makes parseInt throw
-                    // NumberFormatException. Only emptiness is checked above.
-                    int pts = Integer.parseInt(nb_pts_conv.getText().toString());
-                    // The limit comes from the card's solde_points, not from the getBalancePts()
-                    // value shown in nb_pts, which the success handler updates. Without a card,
+                    // The field takes digits only. A value above 2147483647 makes parseInt throw
+                    // NumberFormatException: it is more than any balance, so it gets the message
+                    // below.
+                    int pts;
+                    try {
+                        pts = Integer.parseInt(nb_pts_conv.getText().toString());
+                    } catch (NumberFormatException e) {
+                        pts = Integer.MAX_VALUE;
+                    }
+                    // The limit comes from the card's solde_points, which the success handler
+                    // updates with the getBalancePts() value shown in nb_pts. Without a card,
                     // the limit is that stored balance.
                     Carte card = getPreferences().getCard();
                     int card_pts = Integer.parseInt(card != null ? card.getSolde_points() : getPreferences().getBalancePts());
@@ -185,7 +191,7 @@ public class ConvertFragment extends BaseFragment {
         try
         {
 
-            RequestQueue queue = Volley.newRequestQueue(getActivity());
+            final RequestQueue queue = Volley.newRequestQueue(getActivity());
 
             JSONObject jsonBody = new JSONObject();
             // getUserId() must hold a decimal integer. Anything else throws NumberFormatException,
@@ -199,6 +205,7 @@ public class ConvertFragment extends BaseFragment {
                     new Response.Listener<String>() {
                         @Override
                         public void onResponse(String response) {
+                            queue.stop();
                             Log.e("Smiles", "Response is " + response);
                             Log.i("VOLLEY", response);
                             parseJSONResponse(response);
@@ -207,6 +214,7 @@ public class ConvertFragment extends BaseFragment {
                     new Response.ErrorListener() {
                         @Override
                         public void onErrorResponse(VolleyError error) {
+                            queue.stop();
                             progressDoalog.setTitleText("Erreur!").setContentText("Une erreur est survenue, veuillez vérifier votre connexion Internet ou essayer plus tard.").setConfirmText("OK").changeAlertType( SweetAlertDialog.ERROR_TYPE);
                             Log.e("VOLLEYY", error.toString());
                         }
@@ -265,11 +273,16 @@ public class ConvertFragment extends BaseFragment {
             if (code.equals("200"))
             {
                 // This only checks that "response" is present. If it is absent, this throws, the
-                // catch returns "250" and the progress dialog stays on screen.
+                // catch turns the progress dialog into the error alert and returns "250".
                 json.getString("response");
 
-                // The remaining balance is read and stored only when the user taps OK. Cancelling
-                // the dialog any other way leaves the stored balance unchanged.
+                // The remaining balance is stored at once, and the card's points with it, so that
+                // dismissing the dialog with Back loses neither; the fields show it when the user
+                // taps OK.
+                String remaining = json.getJSONObject("response").getString("remainingPoints");
+                getPreferences().setBalancePts(remaining);
+                Carte card = getPreferences().getCard();
+                if (card != null) getPreferences().setCard(new Carte(card.getNum_carte(), remaining, card.getType(), getPreferences().getUserId()));
                 progressDoalog.setTitleText("").setContentText("Votre voucher a été créé avec succès.").setConfirmText("OK").setConfirmClickListener(new SweetAlertDialog.OnSweetClickListener() {
                     @Override
                     public void onClick(SweetAlertDialog sweetAlertDialog) {
@@ -297,7 +310,7 @@ public class ConvertFragment extends BaseFragment {
             else
             {
                 // Error replies must carry the text nested as message.message. A plain string
-                // under "message" throws here and ends in the catch with the spinner still shown.
+                // under "message" throws here and ends in the catch's error alert.
                 JSONObject json_error = json.getJSONObject("message");
                 String msgErr = json_error.getString("message");
                 progressDoalog.setTitleText("Erreur!").setContentText(msgErr).setConfirmText("OK").changeAlertType(SweetAlertDialog.ERROR_TYPE);
@@ -312,6 +325,7 @@ public class ConvertFragment extends BaseFragment {
         catch (JSONException e) {
 
             e.printStackTrace();
+            progressDoalog.setTitleText("Erreur!").setContentText("Une erreur est survenue, veuillez vérifier votre connexion Internet ou essayer plus tard.").setConfirmText("OK").changeAlertType( SweetAlertDialog.ERROR_TYPE);
             // "250" marks a parse failure; the response listener ignores the returned code.
             return "250";
         }

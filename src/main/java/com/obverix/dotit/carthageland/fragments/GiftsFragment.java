@@ -157,14 +157,16 @@ public class GiftsFragment extends BaseFragment implements VoucherItemClickListe
         call.enqueue(new Callback<GiftsResponse>() {
             @Override
             public void onResponse(Call<GiftsResponse> call, Response<GiftsResponse> response) {
+                if (getActivity() == null) return;
 
                 Log.d("TAG", "" + response);
 
 
-                // Results are appended to mProdcutsList, so items from earlier loads in the same
-                // fragment instance stay in it.
+                // mProdcutsList is emptied before the results are added, so items from earlier
+                // loads in the same fragment instance do not stay in it.
                 if (response.isSuccessful() && response.body() != null && response.body().getOfferList() != null) {
                     if (!response.body().getOfferList().isEmpty()) {
+                        mProdcutsList.clear();
                         for (int l = 0; l < response.body().getOfferList().size(); l++) {
                             Product productLocal = response.body().getOfferList().get(l);
                             Log.e("TAG", productLocal.getName().toString());
@@ -235,6 +237,7 @@ public class GiftsFragment extends BaseFragment implements VoucherItemClickListe
             }
             @Override
             public void onFailure(Call<GiftsResponse> call, Throwable t) {
+                if (getActivity() == null) return;
                 hideProgressBar();
                 Toast.makeText(getActivity(), getString(R.string.error_server), Toast.LENGTH_SHORT).show();
                 // Cancelling here only marks this finished call as cancelled; no new request is
@@ -284,14 +287,15 @@ public class GiftsFragment extends BaseFragment implements VoucherItemClickListe
                     call.enqueue(new Callback<UseVoucherResponse>() {
                 @Override
                 public void onResponse(Call<UseVoucherResponse> call, Response<UseVoucherResponse> response) {
+                    if (getActivity() == null) return;
 
                     Log.d("TAG", "" + response);
 
 
                     if (response.isSuccessful() && response.body() != null && response.body().getResponse() != null) {
                         // Success is decided by the "code" string in the body, not by the HTTP
-                        // status; any code other than "200" or "400" leaves the confirmation
-                        // dialog as it was.
+                        // status; any code other than "200" or "400" hides the progress bar and
+                        // leaves the confirmation dialog as it was.
                         if (response.body().getCode().equals("200")) {
                             hideProgressBar();
                             progressDoalog.setTitleText("")
@@ -316,8 +320,8 @@ public class GiftsFragment extends BaseFragment implements VoucherItemClickListe
                             hideProgressBar();
 
                             // The server's message text becomes the dialog content, with the same
-                            // dialog switched to the error type.
-                            if (response.body().getMessage().getMessage().toString() != null){
+                            // dialog switched to the error type; without one, the generic error text.
+                            if (response.body().getMessage() != null && response.body().getMessage().getMessage() != null){
                                 progressDoalog.setTitleText("Erreur!")
                                         .setContentText(response.body().getMessage().getMessage().toString())
                                         .setConfirmText("OK")
@@ -332,7 +336,20 @@ public class GiftsFragment extends BaseFragment implements VoucherItemClickListe
                                         progressDoalog.dismissWithAnimation();
                                     }
                                 }).changeAlertType(SweetAlertDialog.ERROR_TYPE);
+                            } else {
+                                progressDoalog.setTitleText("Erreur!")
+                                        .setContentText("Un problème est survenu, veuillez essayer plus tard!")
+                                        .setConfirmText("OK")
+                                        .setConfirmClickListener(new SweetAlertDialog.OnSweetClickListener() {
+                                            @Override
+                                            public void onClick(SweetAlertDialog sDialog) {
+                                                progressDoalog.dismissWithAnimation();
+                                            }
+                                        }).changeAlertType(SweetAlertDialog.ERROR_TYPE);
                             }
+                        }
+                        else {
+                            hideProgressBar();
                         }
                     } else {
                         // This branch covers non-2xx replies and bodies without a response object;
@@ -358,6 +375,7 @@ public class GiftsFragment extends BaseFragment implements VoucherItemClickListe
 
                 @Override
                 public void onFailure(Call<UseVoucherResponse> call, Throwable t) {
+                    if (getActivity() == null) return;
                     hideProgressBar();
                     Toast.makeText(getActivity(), getString(R.string.error_server), Toast.LENGTH_SHORT).show();
                     // Unlike the other error paths, this dialog gets no click listeners.
@@ -380,7 +398,7 @@ public class GiftsFragment extends BaseFragment implements VoucherItemClickListe
         progressDoalog.setTitleText("Chargement");
         progressDoalog.setCancelable(true);
         progressDoalog.show();
-        RequestQueue queue = Volley.newRequestQueue(getActivity());
+        final RequestQueue queue = Volley.newRequestQueue(getActivity());
 
         // This is a POST with a JSON content type and the auth token header, but no request body
         // is set.
@@ -388,6 +406,7 @@ public class GiftsFragment extends BaseFragment implements VoucherItemClickListe
                 ,new com.android.volley.Response.Listener<String>() {
             @Override
             public void onResponse(String responseText) {
+                queue.stop();
                 Log.e("PROMOTIONS", "Response is "+responseText);
                 Log.i("VOLLEY", responseText);
                 parseJSONResponse(responseText);
@@ -395,6 +414,7 @@ public class GiftsFragment extends BaseFragment implements VoucherItemClickListe
         },new com.android.volley.Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                queue.stop();
                 // The same loading dialog turns into the error message, so no second dialog
                 // appears.
                 progressDoalog.setTitleText("Erreur!")
@@ -468,6 +488,9 @@ public class GiftsFragment extends BaseFragment implements VoucherItemClickListe
         catch (JSONException e1) {
 
             e1.printStackTrace();
+            progressDoalog.setTitleText("Erreur!")
+                    .setContentText("Une erreur est survenue, veuillez vérifier votre connexion Internet ou essayer plus tard.")
+                    .setConfirmText("OK").changeAlertType(SweetAlertDialog.ERROR_TYPE);
             return "250";
         }
         return code;

@@ -159,19 +159,22 @@ public class PromotionsFragment extends BaseFragment implements VoucherItemClick
         call.enqueue(new Callback<GiftsResponse>() {
             @Override
             public void onResponse(Call<GiftsResponse> call, Response<GiftsResponse> response) {
+                if (getActivity() == null) return;
                 Log.e("TAG","products "+response);
                 // A non-2xx reply, an empty body and a null offer list all take the same path: a
-                // server-error toast, then only hideProgressBar.
+                // server-error toast, then the loading dialog is dismissed.
                 if ((!response.isSuccessful()) || response.body() == null || response.body().getOfferList() == null) {
                     Toast.makeText(getActivity(),getString(R.string.error_server), Toast.LENGTH_SHORT).show();
                     hideProgressBar();
+                    progressDoalog.dismissWithAnimation();
                     return;
                 }
                 if(!response.body().getOfferList().isEmpty()){
                     int i = 0;
                     Product giftList;
-                    // Offers are appended to mProdcutsList, which is never cleared here, so each
-                    // call adds to the rows already held.
+                    // mProdcutsList is emptied first, so a view made again (back from the back
+                    // stack) lists each offer once.
+                    mProdcutsList.clear();
                     while (i < response.body().getOfferList().size()) {
                         giftList = response.body().getOfferList().get(i);
                         Log.e("TAG",giftList.getName().toString());
@@ -230,11 +233,13 @@ public class PromotionsFragment extends BaseFragment implements VoucherItemClick
                     mProductsRecycler.setVisibility(View.VISIBLE);
                 }else {
                     hideProgressBar();
+                    progressDoalog.dismissWithAnimation();
                     Toast.makeText(getActivity(), getString(R.string.error_empty_list), Toast.LENGTH_SHORT).show();
                 }
             }
             @Override
             public void onFailure(Call<GiftsResponse> call, Throwable t) {
+                if (getActivity() == null) return;
                 // The loading dialog is turned into an error dialog in place, and a server-error
                 // toast is shown with it.
                 progressDoalog.setTitleText("Erreur!")
@@ -291,6 +296,7 @@ public class PromotionsFragment extends BaseFragment implements VoucherItemClick
                 call.enqueue(new Callback<UseVoucherResponse>() {
                     @Override
                     public void onResponse(Call<UseVoucherResponse> call, Response<UseVoucherResponse> response) {
+                        if (getActivity() == null) return;
                         Log.d("TAG","" + response);
                         // On a failed or empty reply, the current dialog becomes an error dialog
                         // and either button dismisses it.
@@ -316,8 +322,8 @@ public class PromotionsFragment extends BaseFragment implements VoucherItemClick
                             return;
                         }
                         // The API status is read from the body as a string, not from the HTTP
-                        // status. A code other than "200" or "400" leaves both the dialog and the
-                        // progress bar as they are.
+                        // status. A code other than "200" or "400" hides the progress bar and
+                        // leaves the dialog as it is.
                         if(response.body().getCode().equals("200")){
                             hideProgressBar();
                             progressDoalog.setTitleText("")
@@ -339,8 +345,9 @@ public class PromotionsFragment extends BaseFragment implements VoucherItemClick
                                     .changeAlertType(SweetAlertDialog.SUCCESS_TYPE);
                         }else if(response.body().getCode().equals("400")){
                             hideProgressBar();
-                            // The server's own message text is shown as the dialog content.
-                            if(response.body().getMessage().getMessage().toString() != null){
+                            // The server's own message text is shown as the dialog content; without
+                            // one, the generic error text.
+                            if(response.body().getMessage() != null && response.body().getMessage().getMessage() != null){
                                 progressDoalog.setTitleText("Erreur!")
                                         .setContentText(response.body().getMessage().getMessage().toString())
                                         .setConfirmText("OK")
@@ -357,7 +364,20 @@ public class PromotionsFragment extends BaseFragment implements VoucherItemClick
                                             }
                                         })
                                         .changeAlertType(SweetAlertDialog.ERROR_TYPE);
+                            }else{
+                                progressDoalog.setTitleText("Erreur!")
+                                        .setContentText("Un problème est survenu, veuillez essayer plus tard!")
+                                        .setConfirmText("OK")
+                                        .setConfirmClickListener(new SweetAlertDialog.OnSweetClickListener() {
+                                            @Override
+                                            public void onClick(SweetAlertDialog sDialog) {
+                                                progressDoalog.dismissWithAnimation();
+                                            }
+                                        })
+                                        .changeAlertType(SweetAlertDialog.ERROR_TYPE);
                             }
+                        }else{
+                            hideProgressBar();
                         }
 
 
@@ -365,6 +385,7 @@ public class PromotionsFragment extends BaseFragment implements VoucherItemClick
 
                     @Override
                     public void onFailure(Call<UseVoucherResponse> call, Throwable t) {
+                        if (getActivity() == null) return;
                         hideProgressBar();
                         Toast.makeText(getActivity(),getString(R.string.error_server), Toast.LENGTH_SHORT).show();
                         progressDoalog.setTitleText("Erreur!")
@@ -390,8 +411,8 @@ public class PromotionsFragment extends BaseFragment implements VoucherItemClick
 
     /**
      * Older Volley path that fills _linearL from promotionsUrl. A new request queue is created on
-     * each call. The token goes in the X-Auth-Token header, whereas the Retrofit calls pass it as
-     * an argument.
+     * each call and stopped when its request ends. The token goes in the X-Auth-Token header,
+     * whereas the Retrofit calls pass it as an argument.
      */
     public void getPromotions(){
         progressDoalog = new SweetAlertDialog(getActivity(),5);
@@ -399,11 +420,12 @@ public class PromotionsFragment extends BaseFragment implements VoucherItemClick
         progressDoalog.setTitleText("Chargement");
         progressDoalog.setCancelable(true);
         progressDoalog.show();
-        RequestQueue MyRequestQueue = Volley.newRequestQueue(getActivity());
+        final RequestQueue MyRequestQueue = Volley.newRequestQueue(getActivity());
         String url = Constants.promotionsUrl;
         StringRequest MyStringRequest = new StringRequest(Request.Method.POST, url, new com.android.volley.Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
+                MyRequestQueue.stop();
                 Log.e("PROMOTIONS","Response is " + response);
                 Log.i("VOLLEY", response);
                 parseJSONResponse(response);
@@ -411,6 +433,7 @@ public class PromotionsFragment extends BaseFragment implements VoucherItemClick
         }, new com.android.volley.Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                MyRequestQueue.stop();
                 // On a network or HTTP error the loading dialog becomes an error dialog and stays
                 // open until confirmed.
                 progressDoalog.setTitleText("Erreur!")
@@ -470,7 +493,7 @@ public class PromotionsFragment extends BaseFragment implements VoucherItemClick
                     addViews(p);
                 }
                 // The dialog is dismissed only after all product views have been added. A parse
-                // error leaves it showing.
+                // error turns it into the error alert instead.
                 progressDoalog.dismiss();
             }
             else{
@@ -485,6 +508,10 @@ public class PromotionsFragment extends BaseFragment implements VoucherItemClick
             }
         } catch (JSONException e) {
             e.printStackTrace();
+            progressDoalog.setTitleText("Erreur!")
+                    .setContentText("Une erreur est survenue, veuillez vérifier votre connexion Internet ou essayer plus tard.")
+                    .setConfirmText("OK")
+                    .changeAlertType(SweetAlertDialog.ERROR_TYPE);
             code = "250";
         }
         return code;

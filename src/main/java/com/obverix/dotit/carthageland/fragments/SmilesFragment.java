@@ -114,14 +114,15 @@ public class SmilesFragment extends BaseFragment {
         progressDoalog.show();
         StringRequest stringRequest;
         try {
-            // A new request queue is built on every call.
-            RequestQueue requestQueue = Volley.newRequestQueue(getActivity());
+            // A new request queue is built on every call, and stopped when its request ends.
+            final RequestQueue requestQueue = Volley.newRequestQueue(getActivity());
             final JSONObject jsonBody = new JSONObject();
             jsonBody.put("email", email);
             final String requestBody = jsonBody.toString();
             stringRequest = new StringRequest(Request.Method.POST, Constants.soldeWithEmailUrl, new Response.Listener<String>() {
                 @Override
                 public void onResponse(String response) {
+                    requestQueue.stop();
                     Log.e("Smiles", "Response is " + response);
                     Log.i("VOLLEY", response);
                     parseJSONResponse(response);
@@ -130,6 +131,7 @@ public class SmilesFragment extends BaseFragment {
             }, new Response.ErrorListener() {
                 @Override
                 public void onErrorResponse(VolleyError error) {
+                    requestQueue.stop();
                     // Reuses the progress dialog as the error alert, so no second dialog opens
                     // over it.
                     progressDoalog.setTitleText("Erreur!")
@@ -231,6 +233,10 @@ public class SmilesFragment extends BaseFragment {
 
         } catch (JSONException e) {
             e.printStackTrace();
+            progressDoalog.setTitleText("Erreur!")
+                    .setContentText("Une erreur est survenue, veuillez vérifier votre connexion Internet ou essayer plus tard.")
+                    .setConfirmText("OK")
+                    .changeAlertType(SweetAlertDialog.ERROR_TYPE);
             return "250";
         }
     }
