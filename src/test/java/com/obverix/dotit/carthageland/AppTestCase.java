@@ -102,6 +102,12 @@ public abstract class AppTestCase {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /** Picks a drawer item without running the main looper, so that pending replies come after. */
+    public static void leaveFor(HomeActivity home, int itemId) {
+        ((NavigationView) home.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(itemId, 0);
+        home.getSupportFragmentManager().executePendingTransactions();
+    }
+
     /** The app's stored values. */
     public static SharedPreferences prefs() {
         return BaseApplication.getInstance().getApplicationComponent().sharedPreferences();

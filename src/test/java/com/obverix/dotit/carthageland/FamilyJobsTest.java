@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
-import android.support.design.widget.NavigationView;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
 import android.widget.EditText;
@@ -68,12 +67,6 @@ public class FamilyJobsTest extends AppTestCase {
         waitUntil(() -> members(home).size() == 2);
         assertFalse(members(home).get(0).startsWith("Leila "));
         assertEquals("Amine Ben Salah / Fils", members(home).get(1));
-    }
-
-    /** Picks a drawer item without running the main looper, so that pending replies come after. */
-    private static void leaveFor(HomeActivity home, int itemId) {
-        ((NavigationView) home.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(itemId, 0);
-        home.getSupportFragmentManager().executePendingTransactions();
     }
 
     @Test

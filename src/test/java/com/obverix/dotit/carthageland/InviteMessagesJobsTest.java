@@ -3,7 +3,6 @@ package com.obverix.dotit.carthageland;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.support.design.widget.NavigationView;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.LinearLayout;
@@ -93,11 +92,8 @@ public class InviteMessagesJobsTest extends AppTestCase {
     @Test
     public void leavingMessagesBeforeTheReplyDoesNotCrash() {
         HomeActivity home = logIn("sami@example.tn", "sami1234");
-        NavigationView drawer = home.findViewById(R.id.nav_view);
-        drawer.getMenu().performIdentifierAction(R.id.nav_messages, 0);
-        home.getSupportFragmentManager().executePendingTransactions();
-        drawer.getMenu().performIdentifierAction(R.id.nav_invite, 0);
-        home.getSupportFragmentManager().executePendingTransactions();
+        leaveFor(home, R.id.nav_messages);
+        leaveFor(home, R.id.nav_invite);
 
         openFromDrawer(home, R.id.nav_messages);
         waitUntil(() -> ((LinearLayout) home.findViewById(R.id.messages)).getChildCount() == 2);

@@ -199,7 +199,7 @@ public class ForgetPwdActivity extends BaseActivity implements View.OnClickListe
     public String parseJSONResponse(String response) {
         // Volley calls this only for 2xx replies, so "200" and "400" come from the body's "code"
         // string, not the HTTP status. Any JSONException, including a missing "code", returns
-        // "250" and leaves the dialog in whatever state it had reached.
+        // "250"; a dialog still spinning then shows the connection error, any other keeps its state.
         try {
             // creating a json object and passing string response to it.
             JSONObject responseObj = new JSONObject(response);
@@ -247,6 +247,9 @@ public class ForgetPwdActivity extends BaseActivity implements View.OnClickListe
 
         } catch (JSONException e) {
             e.printStackTrace();
+            if (mProgressDialog.getAlertType() == SweetAlertDialog.PROGRESS_TYPE)
+                mProgressDialog.setTitleText(getResources().getString(R.string.error_title)).
+                        setContentText(getResources().getString(R.string.fb_connect_canceled)).setConfirmText(getResources().getString(R.string.ok)).changeAlertType(SweetAlertDialog.ERROR_TYPE);
             return String.valueOf(250);
         }
     }

@@ -354,7 +354,8 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
             return codeString;
         } catch (JSONException e) {
             e.printStackTrace();
-            progressDoalog.setTitleText("Erreur!").setContentText("Une erreur est survenue, veuillez v\u00e9rifier votre connexion Internet ou essayer plus tard.").setConfirmText("OK").changeAlertType(SweetAlertDialog.ERROR_TYPE);
+            if (progressDoalog.getAlertType() == SweetAlertDialog.PROGRESS_TYPE)
+                progressDoalog.setTitleText("Erreur!").setContentText("Une erreur est survenue, veuillez v\u00e9rifier votre connexion Internet ou essayer plus tard.").setConfirmText("OK").changeAlertType(SweetAlertDialog.ERROR_TYPE);
             return String.valueOf(250);
         }
     }

@@ -488,9 +488,10 @@ public class GiftsFragment extends BaseFragment implements VoucherItemClickListe
         catch (JSONException e1) {
 
             e1.printStackTrace();
-            progressDoalog.setTitleText("Erreur!")
-                    .setContentText("Une erreur est survenue, veuillez vérifier votre connexion Internet ou essayer plus tard.")
-                    .setConfirmText("OK").changeAlertType(SweetAlertDialog.ERROR_TYPE);
+            if (progressDoalog.getAlertType() == SweetAlertDialog.PROGRESS_TYPE)
+                progressDoalog.setTitleText("Erreur!")
+                        .setContentText("Une erreur est survenue, veuillez vérifier votre connexion Internet ou essayer plus tard.")
+                        .setConfirmText("OK").changeAlertType(SweetAlertDialog.ERROR_TYPE);
             return "250";
         }
         return code;

@@ -260,7 +260,8 @@ public class NotificationsFragment extends BaseFragment {
             return BooleanToExit;
         } catch (JSONException e) {
             e.printStackTrace();
-            progressDoalog.setTitleText("Erreur!").setContentText("Une erreur est survenue, veuillez vérifier votre connexion Internet ou essayer plus tard.").setConfirmText("OK").changeAlertType(SweetAlertDialog.ERROR_TYPE);
+            if (progressDoalog.getAlertType() == SweetAlertDialog.PROGRESS_TYPE)
+                progressDoalog.setTitleText("Erreur!").setContentText("Une erreur est survenue, veuillez vérifier votre connexion Internet ou essayer plus tard.").setConfirmText("OK").changeAlertType(SweetAlertDialog.ERROR_TYPE);
         }
         return "250";
     }

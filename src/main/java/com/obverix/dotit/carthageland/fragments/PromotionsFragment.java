@@ -508,10 +508,11 @@ public class PromotionsFragment extends BaseFragment implements VoucherItemClick
             }
         } catch (JSONException e) {
             e.printStackTrace();
-            progressDoalog.setTitleText("Erreur!")
-                    .setContentText("Une erreur est survenue, veuillez vérifier votre connexion Internet ou essayer plus tard.")
-                    .setConfirmText("OK")
-                    .changeAlertType(SweetAlertDialog.ERROR_TYPE);
+            if (progressDoalog.getAlertType() == SweetAlertDialog.PROGRESS_TYPE)
+                progressDoalog.setTitleText("Erreur!")
+                        .setContentText("Une erreur est survenue, veuillez vérifier votre connexion Internet ou essayer plus tard.")
+                        .setConfirmText("OK")
+                        .changeAlertType(SweetAlertDialog.ERROR_TYPE);
             code = "250";
         }
         return code;
