@@ -295,9 +295,6 @@ public class ConvertFragment extends BaseFragment {
                             String new_Pts = jresp.getString("remainingPoints");
                             nb_pts_conv.setText("");
                             nb_pts.setText(new_Pts+"points");
-                            // Persisting the balance makes the next onCreateView show it in
-                            // nb_pts.
-                            getPreferences().setBalancePts(new_Pts);
                             nb_pts.setText(getPreferences().getBalancePts());
 
                         } catch (JSONException e) {

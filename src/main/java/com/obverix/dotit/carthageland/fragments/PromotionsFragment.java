@@ -347,35 +347,23 @@ public class PromotionsFragment extends BaseFragment implements VoucherItemClick
                             hideProgressBar();
                             // The server's own message text is shown as the dialog content; without
                             // one, the generic error text.
-                            if(response.body().getMessage() != null && response.body().getMessage().getMessage() != null){
-                                progressDoalog.setTitleText("Erreur!")
-                                        .setContentText(response.body().getMessage().getMessage().toString())
-                                        .setConfirmText("OK")
-                                        .setConfirmClickListener(new SweetAlertDialog.OnSweetClickListener() {
-                                            @Override
-                                            public void onClick(SweetAlertDialog sDialog) {
-                                                progressDoalog.dismissWithAnimation();
-                                            }
-                                        })
-                                        .setCancelClickListener(new SweetAlertDialog.OnSweetClickListener() {
-                                            @Override
-                                            public void onClick(SweetAlertDialog sDialog) {
-                                                progressDoalog.dismissWithAnimation();
-                                            }
-                                        })
-                                        .changeAlertType(SweetAlertDialog.ERROR_TYPE);
-                            }else{
-                                progressDoalog.setTitleText("Erreur!")
-                                        .setContentText("Un problème est survenu, veuillez essayer plus tard!")
-                                        .setConfirmText("OK")
-                                        .setConfirmClickListener(new SweetAlertDialog.OnSweetClickListener() {
-                                            @Override
-                                            public void onClick(SweetAlertDialog sDialog) {
-                                                progressDoalog.dismissWithAnimation();
-                                            }
-                                        })
-                                        .changeAlertType(SweetAlertDialog.ERROR_TYPE);
-                            }
+                            progressDoalog.setTitleText("Erreur!")
+                                    .setContentText(response.body().getMessage() != null && response.body().getMessage().getMessage() != null
+                                            ? response.body().getMessage().getMessage().toString() : "Un problème est survenu, veuillez essayer plus tard!")
+                                    .setConfirmText("OK")
+                                    .setConfirmClickListener(new SweetAlertDialog.OnSweetClickListener() {
+                                        @Override
+                                        public void onClick(SweetAlertDialog sDialog) {
+                                            progressDoalog.dismissWithAnimation();
+                                        }
+                                    })
+                                    .setCancelClickListener(new SweetAlertDialog.OnSweetClickListener() {
+                                        @Override
+                                        public void onClick(SweetAlertDialog sDialog) {
+                                            progressDoalog.dismissWithAnimation();
+                                        }
+                                    })
+                                    .changeAlertType(SweetAlertDialog.ERROR_TYPE);
                         }else{
                             hideProgressBar();
                         }
