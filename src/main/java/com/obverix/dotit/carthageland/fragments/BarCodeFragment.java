@@ -140,7 +140,7 @@ public class BarCodeFragment extends BaseFragment implements View.OnClickListene
     public void getBitmapImageCode() {
 
         try {
-            Bitmap bitmap = encodeAsBitmap(carte.getNum_carte(), BarcodeFormat.CODE_128, 600, 300);
+            Bitmap bitmap = encodeAsBitmap(carte.getNum_carte(), BarcodeFormat.CODE_128, Constants.Parameters.BARCODE_IMAGE_WIDTH, 300);
             image_card.setImageBitmap(bitmap);
         } catch (WriterException e) {
             e.printStackTrace();

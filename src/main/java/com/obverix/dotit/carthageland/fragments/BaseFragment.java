@@ -2,6 +2,7 @@ package com.obverix.dotit.carthageland.fragments;
 
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
@@ -102,7 +103,7 @@ public class BaseFragment extends Fragment {
         builder.setView(view);
         final AlertDialog alertDialog = builder.create();
         // A fully transparent background, so only the custom layout is drawn.
-        alertDialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+        alertDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         alertDialog.setCancelable(okAction == null);
         alertDialog.setCanceledOnTouchOutside(false);
 

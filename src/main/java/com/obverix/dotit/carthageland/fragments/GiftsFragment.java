@@ -187,7 +187,7 @@ public class GiftsFragment extends BaseFragment implements VoucherItemClickListe
                                 // This dialog instance is kept in progressDoalog and reused by the
                                 // useVoucher callbacks to show the success or error result, so it
                                 // must exist before any voucher response arrives.
-                                progressDoalog = new SweetAlertDialog(getActivity(), 5);
+                                progressDoalog = new SweetAlertDialog(getActivity(), SweetAlertDialog.PROGRESS_TYPE);
                                 progressDoalog.getProgressHelper().setBarColor(Color.parseColor("#A5DC86"));
                                 progressDoalog.setTitleText("Chargement");
                                 progressDoalog.setCancelable(true);
@@ -382,7 +382,7 @@ public class GiftsFragment extends BaseFragment implements VoucherItemClickListe
     }
 
     public void getPromotions(){
-        progressDoalog = new SweetAlertDialog(getActivity(), 5);
+        progressDoalog = new SweetAlertDialog(getActivity(), SweetAlertDialog.PROGRESS_TYPE);
         progressDoalog.getProgressHelper().setBarColor(Color.parseColor("#A5DC86"));
         progressDoalog.setTitleText("Chargement");
         progressDoalog.setCancelable(true);

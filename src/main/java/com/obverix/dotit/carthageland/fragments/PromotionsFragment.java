@@ -150,7 +150,7 @@ public class PromotionsFragment extends BaseFragment implements VoucherItemClick
 
     public void getProductsList(String parc){
         mApiInerface = APIClient.getClient().create(APIInterface.class);
-        progressDoalog = new SweetAlertDialog(getActivity(),5);
+        progressDoalog = new SweetAlertDialog(getActivity(), SweetAlertDialog.PROGRESS_TYPE);
         progressDoalog.getProgressHelper().setBarColor(Color.parseColor("#A5DC86"));
         progressDoalog.setTitleText("Chargement");
         progressDoalog.setCancelable(true);
@@ -191,7 +191,7 @@ public class PromotionsFragment extends BaseFragment implements VoucherItemClick
                             // Each click replaces progressDoalog with a new dialog, which is then
                             // turned into the purchase confirmation. The useVoucher callbacks
                             // later update whichever dialog the field holds when they run.
-                            progressDoalog = new SweetAlertDialog(getActivity(),5);
+                            progressDoalog = new SweetAlertDialog(getActivity(), SweetAlertDialog.PROGRESS_TYPE);
                             progressDoalog.getProgressHelper().setBarColor(Color.parseColor("#A5DC86"));
                             progressDoalog.setTitleText("Chargement");
                             progressDoalog.setCancelable(true);
@@ -403,7 +403,7 @@ public class PromotionsFragment extends BaseFragment implements VoucherItemClick
      * whereas the Retrofit calls pass it as an argument.
      */
     public void getPromotions(){
-        progressDoalog = new SweetAlertDialog(getActivity(),5);
+        progressDoalog = new SweetAlertDialog(getActivity(), SweetAlertDialog.PROGRESS_TYPE);
         progressDoalog.getProgressHelper().setBarColor(Color.parseColor("#A5DC86"));
         progressDoalog.setTitleText("Chargement");
         progressDoalog.setCancelable(true);

@@ -6,6 +6,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.text.TextUtils;
 import android.text.format.DateFormat;
+import android.util.DisplayMetrics;
 import android.util.Patterns;
 import android.view.Gravity;
 import android.view.View;
@@ -37,7 +38,7 @@ public class AppUtils {
         }
         // densityDpi / 160 is the dp scale. At 480 dpi the scale is 3.0, so 30 px gives 10 dp. A
         // null context gives 0.
-        float dpiScale = context.getResources().getDisplayMetrics().densityDpi / 160.0F;
+        float dpiScale = context.getResources().getDisplayMetrics().densityDpi / (float) DisplayMetrics.DENSITY_DEFAULT;
         return (px / dpiScale);
     }
 
@@ -46,7 +47,7 @@ public class AppUtils {
             return 0;
         }
         // At 480 dpi, 10 dp gives 30 px.
-        float dpiScale = context.getResources().getDisplayMetrics().densityDpi / 160.0F;
+        float dpiScale = context.getResources().getDisplayMetrics().densityDpi / (float) DisplayMetrics.DENSITY_DEFAULT;
         return (dp * dpiScale);
     }
 
