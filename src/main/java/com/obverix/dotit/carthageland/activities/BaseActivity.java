@@ -66,7 +66,6 @@ public class BaseActivity extends AppCompatActivity {
 
     @Override
     public boolean dispatchTouchEvent(MotionEvent ev) {
-        ev.getAction();
         return super.dispatchTouchEvent(ev);
     }
 

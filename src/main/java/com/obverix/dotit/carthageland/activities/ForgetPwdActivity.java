@@ -57,11 +57,9 @@ public class ForgetPwdActivity extends BaseActivity implements View.OnClickListe
 
         toolbar = (Toolbar)findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        Toolbar bar2 = (Toolbar)findViewById(R.id.toolbar);
         getSupportActionBar().setDisplayShowTitleEnabled(false);
         toolbar.setNavigationIcon(R.drawable.back_arrow_ic);
 
-        findViewById(R.id.bottom_sheet);
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

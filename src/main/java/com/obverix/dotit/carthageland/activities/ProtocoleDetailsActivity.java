@@ -73,7 +73,6 @@ public class ProtocoleDetailsActivity extends BaseActivity implements
         mToolTitle.setText("Protocole Details");
         getSupportActionBar().setDisplayShowTitleEnabled(false);
         toolbar.setNavigationIcon(R.drawable.back_arrow_ic);
-        findViewById(R.id.bottom_sheet);
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

@@ -205,9 +205,6 @@ public class GiftsFragment extends BaseFragment implements VoucherItemClickListe
                                                 // useVoucher reads only the "code" entry of the
                                                 // first map.
                                                 final HashMap codeObject = new HashMap<>();
-                                                com.obverix.dotit.carthageland.models.Code code1 = new com.obverix.dotit.carthageland.models.Code();
-                                                code1.setCode(code);
-                                                code1.setNumber(1);
                                                 codeObject.put("nb","1");
                                                 codeObject.put("code",code);
                                                 ArrayList<Map> list = new ArrayList<>();

@@ -291,7 +291,6 @@ public class InviteFragment extends BaseFragment {
                         .changeAlertType(SweetAlertDialog.SUCCESS_TYPE);
             } else if (BooleanToExit.equals("400")) {
                 mails = mails + mailList + ", ";
-                String s = msgErr.split(" ")[0];
                 String s1 = msgErr.split(" ")[1];
                 s1 = s1.split(" ")[0];
 

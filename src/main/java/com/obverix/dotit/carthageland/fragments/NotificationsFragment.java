@@ -71,7 +71,7 @@ public class NotificationsFragment extends BaseFragment {
         mTitle.setText("Boite de messagerie");
 
         // To Change the icon
-        Toolbar tb = (Toolbar) HomeActivity.toolbar;
+        Toolbar tb = HomeActivity.toolbar;
         tb.setNavigationIcon(R.drawable.back_arrow_ic);
         // The toolbar is shared through HomeActivity, so its icon and listener are replaced here.
         // Back goes home only while this fragment occupies flContent; without a fragment manager
@@ -234,7 +234,7 @@ public class NotificationsFragment extends BaseFragment {
                         try {
                             // SimpleDateFormat.parse(String) needs only a matching prefix, so
                             // trailing text after the seconds, such as a fraction, is ignored.
-                            date = (Date)format.parse(jsonDateLong);
+                            date = format.parse(jsonDateLong);
                         } catch (ParseException e) {
                             e.printStackTrace();
                         }

@@ -99,7 +99,7 @@ public class ParcChoiceHmammametFragment extends BaseFragment implements  View.O
     @Override
     public View onCreateView(final LayoutInflater inflater, final ViewGroup container,
         final Bundle savedInstanceState) {
-        view = (View) inflater.inflate(R.layout.fragment_parc_choice, container, false);
+        view = inflater.inflate(R.layout.fragment_parc_choice, container, false);
         Log.e("mDataaa ==== ", getActivity().getTitle().toString());
         // The fragment instance and its fields, such as mImageslist and mCurrentPage, are kept
         // across configuration changes. The views are still inflated again each time.
