@@ -32,11 +32,11 @@ public class HistoryAdapter extends RecyclerView.Adapter<HistoryHolder> {
     }
 
     @Override
-    public void onBindViewHolder(HistoryHolder favHolder, int position) {
+    public void onBindViewHolder(HistoryHolder historyHolder, int position) {
         final Historique historique = mHistoriques.get(position);
         // A date the holder cannot parse leaves the row unfilled.
         try {
-            favHolder.bind(historique);
+            historyHolder.bind(historique);
         } catch (ParseException e) {
             e.printStackTrace();
         }

@@ -38,11 +38,11 @@ public class ProductsAdapter extends RecyclerView.Adapter<ProductsHolder> {
     }
 
     @Override
-    public void onBindViewHolder(ProductsHolder favHolder, int position) {
+    public void onBindViewHolder(ProductsHolder productsHolder, int position) {
         // position comes from getItemCount, so it stays valid only while mProducts is not shrunk
         // without a notify.
         final Product voucher = mProducts.get(position);
-        favHolder.bind(voucher,mVoucherItemListener);
+        productsHolder.bind(voucher,mVoucherItemListener);
 
     }
 

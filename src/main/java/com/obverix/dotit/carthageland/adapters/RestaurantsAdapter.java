@@ -32,9 +32,9 @@ public class RestaurantsAdapter extends RecyclerView.Adapter<RestaurantHolder> {
     }
 
     @Override
-    public void onBindViewHolder(RestaurantHolder favHolder, int position) {
-        final POI voucher = mRestaurants.get(position);
-        favHolder.bind(voucher);
+    public void onBindViewHolder(RestaurantHolder restaurantHolder, int position) {
+        final POI restaurant = mRestaurants.get(position);
+        restaurantHolder.bind(restaurant);
 
     }
 

@@ -249,7 +249,7 @@ public class GiftsFragment extends BaseFragment implements VoucherItemClickListe
      * to GiftsAdapter; this method is never passed to the adapter.
      */
     @Override
-    public void onItemClicked(String nd) {
+    public void onItemClicked(String voucherCode) {
 
     }
 

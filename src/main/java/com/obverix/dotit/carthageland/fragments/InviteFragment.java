@@ -267,10 +267,10 @@ public class InviteFragment extends BaseFragment {
         try {
             JSONObject json = new JSONObject(response);
 
-            final String BooleanToExit = json.getString("code");
+            final String codeString = json.getString("code");
             String msgErr = json.getString("message");
 
-            if (BooleanToExit.equals("200")) {
+            if (codeString.equals("200")) {
                 mailsPar = mailsPar + mailList + ", ";
                 progressDoalog.setTitleText("").setContentText("Succès de parrainage.").setConfirmText("OK")
                         .setConfirmClickListener(new SweetAlertDialog.OnSweetClickListener() {
@@ -289,7 +289,7 @@ public class InviteFragment extends BaseFragment {
                             }
                         })
                         .changeAlertType(SweetAlertDialog.SUCCESS_TYPE);
-            } else if (BooleanToExit.equals("400")) {
+            } else if (codeString.equals("400")) {
                 mails = mails + mailList + ", ";
                 String s1 = msgErr.split(" ")[1];
                 s1 = s1.split(" ")[0];
@@ -312,7 +312,7 @@ public class InviteFragment extends BaseFragment {
                             })
                             .changeAlertType(SweetAlertDialog.ERROR_TYPE);
 
-            } else if (BooleanToExit.equals("500")) {
+            } else if (codeString.equals("500")) {
                 Log.e("TAG", response);
                 progressDoalog.setTitleText("Erreur!").setContentText("Un problème est survenu, veuillez essayer plus tard!").setConfirmText("OK").changeAlertType(SweetAlertDialog.ERROR_TYPE);
                 msgErr = json.getString("message");
@@ -323,7 +323,7 @@ public class InviteFragment extends BaseFragment {
                 Log.e("msgErr ", msgErr);
             }
 
-            return BooleanToExit;
+            return codeString;
         } catch (JSONException e) {
                 e.printStackTrace();
                 progressDoalog.setTitleText("Erreur!").setContentText("Une erreur est survenue, veuillez vérifier votre connexion Internet ou essayer plus tard.").setConfirmText("OK").changeAlertType(SweetAlertDialog.ERROR_TYPE);

@@ -203,10 +203,10 @@ public class NotificationsFragment extends BaseFragment {
         try {
             JSONObject json = new JSONObject(response);
 
-            final String BooleanToExit = json.getString("code");
-            Log.e("Scan json", String.valueOf(BooleanToExit));
+            final String codeString = json.getString("code");
+            Log.e("Scan json", String.valueOf(codeString));
 
-            if (BooleanToExit.equals("200")) {
+            if (codeString.equals("200")) {
                 progressDoalog.dismissWithAnimation();
                 JSONArray mesgsArrayTable = json.getJSONArray("response");
                 Log.e("TAG", "the mesgs list size is " + mesgsArrayTable.length());
@@ -257,7 +257,7 @@ public class NotificationsFragment extends BaseFragment {
                 Log.e("msgErr ", msgErr);
             }
 
-            return BooleanToExit;
+            return codeString;
         } catch (JSONException e) {
             e.printStackTrace();
             if (progressDoalog.getAlertType() == SweetAlertDialog.PROGRESS_TYPE)

@@ -70,8 +70,8 @@ public class ParcsFragment extends BaseFragment implements ParcItemClickListener
             getParcsList("Hammamet", null);
         }
 
-        Toolbar toolbrrr = (Toolbar) getActivity().findViewById(R.id.toolbar);
-        TextView title = (TextView) toolbrrr.findViewById(R.id.toolbar_title);
+        Toolbar toolbar = (Toolbar) getActivity().findViewById(R.id.toolbar);
+        TextView title = (TextView) toolbar.findViewById(R.id.toolbar_title);
         // The title is fixed text, whatever the location.
         title.setText("Nos parcs");
 

@@ -171,15 +171,15 @@ public class PromotionsFragment extends BaseFragment implements VoucherItemClick
                 }
                 if(!response.body().getOfferList().isEmpty()){
                     int i = 0;
-                    Product giftList;
+                    Product product;
                     // mProdcutsList is emptied first, so a view made again (back from the back
                     // stack) lists each offer once.
                     mProdcutsList.clear();
                     while (i < response.body().getOfferList().size()) {
-                        giftList = response.body().getOfferList().get(i);
-                        Log.e("TAG",giftList.getName().toString());
-                        Log.e("TAG","the product code is "+ giftList.getCode().toString());
-                        mProdcutsList.add(giftList);
+                        product = response.body().getOfferList().get(i);
+                        Log.e("TAG",product.getName().toString());
+                        Log.e("TAG","the product code is "+ product.getCode().toString());
+                        mProdcutsList.add(product);
                         i++;
                     }
                     progressDoalog.dismissWithAnimation();

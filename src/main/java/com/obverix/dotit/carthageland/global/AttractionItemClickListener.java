@@ -6,5 +6,5 @@ import com.obverix.dotit.carthageland.models.POI;
  * Callback for a tapped attraction item. It receives the POI.
  */
 public interface AttractionItemClickListener {
-    void onItemClicked(POI restaurant);
+    void onItemClicked(POI poi);
 }

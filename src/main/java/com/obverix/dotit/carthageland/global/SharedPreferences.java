@@ -69,9 +69,9 @@ public class SharedPreferences {
         // commit writes synchronously. The setters that use apply write in the background.
         editor.commit();
     }
-    public void setConnectedMode(String userId) {
+    public void setConnectedMode(String connectedMode) {
         android.content.SharedPreferences.Editor editor = mSharedPreferences.edit();
-        editor.putString(PUBLIC_MODE, userId);
+        editor.putString(PUBLIC_MODE, connectedMode);
         editor.commit();
     }
     public String getConnectedMode() {
@@ -83,10 +83,10 @@ public class SharedPreferences {
      * Writes any key as a string. It needs an instance to have been constructed first, or the
      * static store is null.
      */
-    public static void set(String lastCallTimeFlag, String paramsString) {
+    public static void set(String key, String value) {
 
         android.content.SharedPreferences.Editor editor = mSharedPreferences.edit();
-        editor.putString(lastCallTimeFlag, paramsString);
+        editor.putString(key, value);
         editor.commit();
     }
     public String getUserId() {

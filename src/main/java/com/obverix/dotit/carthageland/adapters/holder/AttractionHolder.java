@@ -56,13 +56,13 @@ public class AttractionHolder extends BaseHolder {
 
     }
 
-    private View.OnClickListener getItemClickListener(final POI menuItem,
+    private View.OnClickListener getItemClickListener(final POI point,
                                                       final AttractionItemClickListener attractionItemClickListener) {
 
         return new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                attractionItemClickListener.onItemClicked(menuItem);
+                attractionItemClickListener.onItemClicked(point);
             }
         };
     }

@@ -37,7 +37,7 @@ public class GiftsHolder extends BaseHolder {
 
     }
 
-    public void bind(final Product voucher, VoucherItemClickListener mAccountMenuClickListener) {
+    public void bind(final Product voucher, VoucherItemClickListener voucherItemClickListener) {
         mTitle.setText(voucher.getName());
         mPriceTv.setText(String.format(BaseApplication.getInstance().getString(R.string.tnd_price), voucher.getPrice()));
         // The points value is passed as a String, so the points_label placeholder must accept a
@@ -48,19 +48,19 @@ public class GiftsHolder extends BaseHolder {
         Picasso.with(BaseApplication.getInstance()).load(
                 Constants.baseImageUrl + voucher.getWebPath() + "/" + voucher.getFilename().toString()
         ).placeholder(R.drawable.placeholder).resize(200, 200).centerCrop().into(mProductImage);
-        mVoucherLayout.setOnClickListener(getItemClickListener(voucher, mAccountMenuClickListener));
+        mVoucherLayout.setOnClickListener(getItemClickListener(voucher, voucherItemClickListener));
 
     }
 
-    private View.OnClickListener getItemClickListener(final Product menuItem,
-                                                      final VoucherItemClickListener mAccountMenuClickListener) {
+    private View.OnClickListener getItemClickListener(final Product voucher,
+                                                      final VoucherItemClickListener voucherItemClickListener) {
 
         return new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // The click reports the product code as a String, not the Product, and throws if
                 // the code is null.
-                mAccountMenuClickListener.onItemClicked(menuItem.getCode().toString());
+                voucherItemClickListener.onItemClicked(voucher.getCode().toString());
             }
         };
     }

@@ -30,31 +30,31 @@ public class ParcsHolder extends BaseHolder {
         mMainLayout = (LinearLayout) v.findViewById(R.id.main_parc_layout);
     }
 
-    public void bind(final Parc restaurant, ParcItemClickListener mAccountMenuClickListener) {
-        mTitle.setText(restaurant.getName());
-        mDetails.setText(restaurant.getDescription());
+    public void bind(final Parc parc, ParcItemClickListener parcItemClickListener) {
+        mTitle.setText(parc.getName());
+        mDetails.setText(parc.getDescription());
         // Logged before the null check, so a missing filename appears in the log as "null".
-        Log.e("TAG", "the image url is " + Constants.parcsImagesUrl + restaurant.getFilename());
+        Log.e("TAG", "the image url is " + Constants.parcsImagesUrl + parc.getFilename());
         // No image load when the filename is null: the placeholder replaces a recycled row's image.
-        if (restaurant.getFilename() != null) {
-            Picasso.with(BaseApplication.getInstance()).load(Constants.parcsImagesUrl + restaurant.getFilename()).placeholder(R.drawable.placeholder).into(mImageView);
+        if (parc.getFilename() != null) {
+            Picasso.with(BaseApplication.getInstance()).load(Constants.parcsImagesUrl + parc.getFilename()).placeholder(R.drawable.placeholder).into(mImageView);
         } else {
             Picasso.with(BaseApplication.getInstance()).cancelRequest(mImageView);
             mImageView.setImageResource(R.drawable.placeholder);
         }
         // Rebound on every bind so the click reports the current Parc.
-        mMainLayout.setOnClickListener(getItemClickListener(restaurant, mAccountMenuClickListener));
+        mMainLayout.setOnClickListener(getItemClickListener(parc, parcItemClickListener));
 
 
     }
 
-    private View.OnClickListener getItemClickListener(final Parc menuItem,
-                                                      final ParcItemClickListener mAccountMenuClickListener) {
+    private View.OnClickListener getItemClickListener(final Parc parc,
+                                                      final ParcItemClickListener parcItemClickListener) {
 
         return new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                mAccountMenuClickListener.onItemClicked(menuItem);
+                parcItemClickListener.onItemClicked(parc);
             }
         };
     }
