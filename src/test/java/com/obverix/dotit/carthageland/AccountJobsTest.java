@@ -24,7 +24,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 
-/** Jobs 1-4: login, forgotten password, register and logout. */
+/** Login, forgotten password, register and logout. */
 public class AccountJobsTest extends AppTestCase {
 
     private static final int[] MEMBER_ITEMS = {R.id.nav_points, R.id.nav_card, R.id.nav_gifts, R.id.nav_family,

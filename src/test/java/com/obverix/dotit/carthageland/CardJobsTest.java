@@ -15,7 +15,7 @@ import com.obverix.dotit.carthageland.activities.HomeActivity;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Job 10: "Ma carte" shows the client's card, or lets a client without one assign a number. */
+/** "Ma carte" shows the client's card, or lets a client without one assign a number. */
 public class CardJobsTest extends AppTestCase {
 
     private static final int CONTENT = cn.pedant.SweetAlert.R.id.content_text;

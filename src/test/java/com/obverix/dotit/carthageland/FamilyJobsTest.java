@@ -23,7 +23,7 @@ import java.util.List;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Job 11: the family members, listed, added (AddMemberFragment) and deleted. */
+/** The family members, listed, added (AddMemberFragment) and deleted. */
 public class FamilyJobsTest extends AppTestCase {
 
     /** "firstname lastname / kinship" of each row of the shown list. */

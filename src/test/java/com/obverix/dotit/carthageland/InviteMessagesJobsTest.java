@@ -14,7 +14,7 @@ import com.obverix.dotit.carthageland.fragments.HomeFragment;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Jobs 12 and 13: inviting friends and the message box. */
+/** Inviting friends and the message box. */
 public class InviteMessagesJobsTest extends AppTestCase {
 
     private static final int CONTENT = cn.pedant.SweetAlert.R.id.content_text;

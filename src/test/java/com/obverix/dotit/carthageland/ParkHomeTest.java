@@ -30,7 +30,7 @@ import java.util.Set;
 
 import org.junit.Test;
 
-/** Job 1 of the park issue: each park's home screen, in public and in connected mode. */
+/** Each park's home screen, in public and in connected mode. */
 public class ParkHomeTest extends AppTestCase {
 
     private static final Set<Integer> TUNIS_PICTURES = new HashSet<>(Arrays.asList(

@@ -42,7 +42,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import stubserver.ClubServer;
 
-/** Jobs 2 to 8 of the park issue: the screens that the park homes and the drawer open. */
+/** The screens that the park homes and the drawer open. */
 public class ParkScreensTest extends AppTestCase {
 
     @Test

@@ -17,7 +17,7 @@ import com.obverix.dotit.carthageland.fragments.SmilesFragment;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Jobs 5 (points), 6 (history) and 7 (convert points), from the drawer's "Mes points". */
+/** Points, history and converting points, from the drawer's "Mes points". */
 public class PointsJobsTest extends AppTestCase {
 
     private static final int CONTENT = cn.pedant.SweetAlert.R.id.content_text;

@@ -19,7 +19,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
 
-/** Job 14: a push message reaches the app's messaging service, which logs its sender and body. */
+/** A push message reaches the app's messaging service, which logs its sender and body. */
 public class PushTest extends AppTestCase {
 
     /** Creates the service that the manifest registers for Firebase's messaging event. */

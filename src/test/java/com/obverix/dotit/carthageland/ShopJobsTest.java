@@ -15,7 +15,7 @@ import com.obverix.dotit.carthageland.fragments.PromotionsFragment;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Jobs 8 (offers, from the park home's tile) and 9 (gifts, from the drawer): list and buy with points. */
+/** Offers (from the park home's tile) and gifts (from the drawer): list and buy with points. */
 public class ShopJobsTest extends AppTestCase {
 
     private static final int TITLE = cn.pedant.SweetAlert.R.id.title_text;
