@@ -466,7 +466,7 @@ public class PromotionsFragment extends BaseFragment implements VoucherItemClick
 
                 // A missing "cadeaux" array throws here and ends parsing with "250", even though
                 // only "produits" entries become views.
-                JSONArray cadeaux = obj.getJSONArray("cadeaux");
+                obj.getJSONArray("cadeaux");
                 JSONArray produits = obj.getJSONArray("produits");
                 for(int i = 0 ; i < produits.length() ; i++) {
                     JSONObject item = (JSONObject) produits.get(i);
